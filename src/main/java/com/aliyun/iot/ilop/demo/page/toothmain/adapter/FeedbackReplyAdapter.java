@@ -1,0 +1,33 @@
+package com.aliyun.iot.ilop.demo.page.toothmain.adapter;
+
+import android.support.annotation.Nullable;
+
+import com.aliyun.iot.demo.R;
+import com.aliyun.iot.ilop.demo.page.toothmain.bean.FeedbackReply;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import java.util.List;
+
+public class FeedbackReplyAdapter extends BaseQuickAdapter<FeedbackReply, BaseViewHolder> {
+
+    public FeedbackReplyAdapter(int layoutResId, @Nullable List<FeedbackReply> data) {
+        super(layoutResId, data);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, FeedbackReply item) {
+        // Both views get the same content, and the type decides which one is visible.
+        helper.setText(R.id.tv_feedback_reply_content, item.getContent())
+               .setText(R.id.tv_feedback_reply_g,item.getContent());
+
+        // Only type 2 changes visibility. Any other type keeps whatever visibility the views
+        // already have.
+        if (item.getType()==2){
+            helper.setVisible(R.id.tv_feedback_reply_content,false);
+            helper.setVisible(R.id.tv_feedback_reply_g,true);
+            helper.setVisible(R.id.tv_gf_reply,true);
+        }
+
+    }
+}

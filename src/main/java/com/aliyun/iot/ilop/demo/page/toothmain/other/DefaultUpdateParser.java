@@ -1,0 +1,4 @@
+package com.aliyun.iot.ilop.demo.page.toothmain.other;
+
+public class DefaultUpdateParser{
+}
