@@ -3,6 +3,7 @@ package com.aliyun.iot.ilop.demo;
 import android.app.Application;
 import android.text.TextUtils;
 
+import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.ilop.demo.page.toothmain.utils.LocalManageUtil;
 import com.aliyun.iot.ilop.demo.utils.SharedPreferencesUtils;
 import com.github.jokar.multilanguages.library.MultiLanguage;
@@ -46,5 +47,6 @@ public class DemoApplication extends Application {
      * Starts the SDKs that may run only after the user has agreed to the service terms.
      */
     public static void initSDK() {
+        LoginBusiness.init(context);
     }
 }
