@@ -216,7 +216,7 @@ public class MonthTabFragment extends Fragment implements View.OnClickListener{
             tvMonthDuration.setText(ss2);
         } else{
             tvMonthTime.setText(String.format(getResources().getString(R.string.wm_times), 0));
-            tvMonthScore.setText(String.format(getResources().getString(R.string.s_minutes), 0));
+            tvMonthScore.setText(String.format(getResources().getString(R.string.s_point), 0));
             tvMonthDuration.setText(String.format(getResources().getString(R.string.s_minutes_sec), 0, 0));
         }
         List<Date> dateList = new ArrayList<>();

@@ -131,7 +131,7 @@ public class WeekTabFragment extends Fragment implements View.OnClickListener {
             tvWeekDuration.setText(durationBrush);
         }else{
             tvWeekTime.setText(String.format(getResources().getString(R.string.wm_times), 0));
-            tvWeekScore.setText(String.format(getResources().getString(R.string.s_minutes), 0));
+            tvWeekScore.setText(String.format(getResources().getString(R.string.s_point), 0));
             tvWeekDuration.setText(String.format(getResources().getString(R.string.s_minutes_sec), 0, 0));
         }
 
