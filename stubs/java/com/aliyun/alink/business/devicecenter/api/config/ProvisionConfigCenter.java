@@ -1,0 +1,17 @@
+// Stand-in for the Aliyun device center's ProvisionConfigCenter (not rebuilt): keeps the settings.
+package com.aliyun.alink.business.devicecenter.api.config;
+
+public class ProvisionConfigCenter {
+
+    private static final ProvisionConfigCenter INSTANCE = new ProvisionConfigCenter();
+
+    private ProvisionConfigParams params = new ProvisionConfigParams();
+
+    public static ProvisionConfigCenter getInstance() {
+        return INSTANCE;
+    }
+
+    public void setProvisionConfiguration(ProvisionConfigParams params) {
+        this.params = params;
+    }
+}
