@@ -84,7 +84,7 @@ public class InflySignInActivity extends BaseInflyActivity implements View.OnCli
             // IllegalArgumentException if that text cannot be parsed.
             Date date = new Date(integralList.get(0).getCreateDate());
 
-            if (date != DatesUtil.getBeginDayOfYesterday()) {//昨天没登录过
+            if (!date.equals(DatesUtil.getBeginDayOfYesterday())) {//昨天没登录过
                 tvDays.setText("1");
                 setTextDay(1);
                 integralNum += 50;//第一天

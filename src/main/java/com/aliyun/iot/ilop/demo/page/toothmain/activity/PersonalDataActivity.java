@@ -77,7 +77,7 @@ public class PersonalDataActivity extends BaseInflyActivity implements View.OnCl
 
         if (userInfo != null) {//头像加载
             // A nickname stored as the text "null" is shown as blank.
-            mNameView.setRightText(userInfo.userNick.equals("null") ? "" : userInfo.userNick);
+            mNameView.setRightText("null".equals(userInfo.userNick) ? "" : userInfo.userNick);
             // The "avatar" preference holds a millisecond stamp used as the ?v= version. The
             // default "0" means none has been stored yet, so the first visit stores the current
             // time.
@@ -166,7 +166,7 @@ public class PersonalDataActivity extends BaseInflyActivity implements View.OnCl
             String s = System.currentTimeMillis() + "";
 
             SharedPreferencesUtils.setParam(this, "avatar", s);
-            qiniuAvatarUrl = "http://avatar-cdn.example/" + userInfo.userId + "?v=" + System.currentTimeMillis();
+            qiniuAvatarUrl = "http://avatar-cdn.example/" + userInfo.userId + "?v=" + s;
             editAvatar(messageEvent.getId(), qiniuAvatarUrl);
 
 
