@@ -21,13 +21,11 @@ public class FeedbackReplyAdapter extends BaseQuickAdapter<FeedbackReply, BaseVi
         helper.setText(R.id.tv_feedback_reply_content, item.getContent())
                .setText(R.id.tv_feedback_reply_g,item.getContent());
 
-        // Only type 2 changes visibility. Any other type keeps whatever visibility the views
-        // already have.
-        if (item.getType()==2){
-            helper.setVisible(R.id.tv_feedback_reply_content,false);
-            helper.setVisible(R.id.tv_feedback_reply_g,true);
-            helper.setVisible(R.id.tv_gf_reply,true);
-        }
+        // Type 2 is an official reply; every row sets all three, since rows are reused.
+        boolean official = item.getType()==2;
+        helper.setVisible(R.id.tv_feedback_reply_content,!official);
+        helper.setVisible(R.id.tv_feedback_reply_g,official);
+        helper.setVisible(R.id.tv_gf_reply,official);
 
     }
 }

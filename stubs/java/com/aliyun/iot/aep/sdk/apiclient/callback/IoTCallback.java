@@ -1,0 +1,11 @@
+// Stand-in for the Aliyun IoT cloud API SDK's callback (see IoTAPIClient).
+package com.aliyun.iot.aep.sdk.apiclient.callback;
+
+import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
+
+public interface IoTCallback {
+
+    void onFailure(IoTRequest request, Exception e);
+
+    void onResponse(IoTRequest request, IoTResponse response);
+}
