@@ -4,6 +4,7 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.aliyun.iot.debugcanary.DebugTestHelper;
 import com.aliyun.iot.ilop.demo.page.toothmain.utils.LocalManageUtil;
 import com.aliyun.iot.ilop.demo.utils.SharedPreferencesUtils;
 import com.github.jokar.multilanguages.library.MultiLanguage;
@@ -37,6 +38,8 @@ public class DemoApplication extends Application {
         ToastUtils.init(this);
         Logger.addLogAdapter(new AndroidLogAdapter());
         MultiLanguage.init(LocalManageUtil::getSetLanguageLocale);
+        DebugTestHelper.getInstance().initLeak(this);
+        DebugTestHelper.getInstance().initBlock(this, 1000);
         // StartActivity calls initSDK only right after the user agrees; on later starts it runs here.
         if (!TextUtils.isEmpty((String) SharedPreferencesUtils.getParam(this, "agree", ""))) {
             initSDK();
