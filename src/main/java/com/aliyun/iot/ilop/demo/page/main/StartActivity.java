@@ -99,6 +99,10 @@ public class StartActivity extends BaseInflyActivity {
 
 
     private void openDialog() {
+        // onResume runs again on coming back from a linked page, while the dialog still shows.
+        if (customDialog != null) {
+            return;
+        }
         customDialog = CustomDialog.show(this, R.layout.dialog_service_privacy, new CustomDialog.BindView() {
             @Override
             public void onBind(View v) {
