@@ -1,5 +1,6 @@
 package com.aliyun.iot.ilop.demo.page.toothmain.activity;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,6 +29,7 @@ import com.aliyun.iot.ilop.demo.page.toothmain.utils.LocalManageUtil;
 import com.aliyun.iot.ilop.demo.page.toothmain.utils.UpdateUtils;
 import com.aliyun.iot.ilop.demo.page.toothmain.view.SettingBar;
 import com.aliyun.iot.ilop.demo.utils.SharedPreferencesUtils;
+import com.github.jokar.multilanguages.library.MultiLanguage;
 import com.hjq.toast.ToastUtils;
 import com.kongzue.dialog.v2.SelectDialog;
 
@@ -307,6 +309,12 @@ public class SecondSettingActivity extends LoginActivity implements View.OnClick
             default:
                 break;
         }
+    }
+
+    @Override
+    public void attachBaseContext(Context newBase) {
+        // Not a BaseInflyActivity, so it takes the chosen language here, as InflyHelpActivity does.
+        super.attachBaseContext(MultiLanguage.setLocal(newBase));
     }
 
     @Override
