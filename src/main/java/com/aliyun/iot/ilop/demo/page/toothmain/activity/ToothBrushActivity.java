@@ -422,7 +422,7 @@ public class ToothBrushActivity extends BaseInflyActivity implements View.OnClic
                     for (int m = 0; m < list.size(); m++) {
                         ResetBrushHead resetBrushHead = new ResetBrushHead();
                         resetBrushHead.setIotid(myDeviceInfo.getIotId());
-                        resetBrushHead.setTime(list.get(m).getTimestamp());
+                        resetBrushHead.setTime(list.get(m).getTimestamp() / 1000);
                         resetBrushHead.setValue(1);
                         // insertOrReplace lets repeated fetches of the same events overwrite rows
                         // instead of failing.

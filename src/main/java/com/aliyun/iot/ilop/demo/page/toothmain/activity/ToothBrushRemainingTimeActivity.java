@@ -214,7 +214,7 @@ public class ToothBrushRemainingTimeActivity extends BaseInflyActivity implement
                 for (int i = 0; i < timeLineBeanList.size(); i++) {
                     ResetBrushHead resetBrushHead = new ResetBrushHead();
                     resetBrushHead.setIotid(IotId);
-                    resetBrushHead.setTime(timeLineBeanList.get(i).getTimestamp());
+                    resetBrushHead.setTime(timeLineBeanList.get(i).getTimestamp() / 1000);
 
                     // Stored as 1 because the reset-time query only looks at rows with VALUE = 1.
                     resetBrushHead.setValue(1);
@@ -394,7 +394,7 @@ public class ToothBrushRemainingTimeActivity extends BaseInflyActivity implement
                                 public void run() {
                                     ResetBrushHead resetBrushHead = new ResetBrushHead();
                                     resetBrushHead.setIotid(IotId);
-                                    resetBrushHead.setTime(System.currentTimeMillis());
+                                    resetBrushHead.setTime(System.currentTimeMillis() / 1000);
                                     resetBrushHead.setValue(1);
 
                                     DemoApplication.getContext().getDaoSession().getResetBrushHeadDao().insertOrReplace(resetBrushHead);
