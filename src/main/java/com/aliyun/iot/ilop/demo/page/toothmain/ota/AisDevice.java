@@ -54,7 +54,7 @@ public class AisDevice {
 					serviceCallback.onUpdateStart(AisDevice.this);
 					break;
 				case Disconnected:
-					if (updateThread != null) {
+					if (updateThread != null && updateThread != Thread.currentThread()) {
 						try {
 							updateThread.join();
 						} catch (InterruptedException e) {

@@ -119,7 +119,8 @@ public class AisUpdateService extends Service {
             broadcastDeviceStatus(AisUpdateService.this, dev, false);
             //更新成功后设置更新标记
 
-            deviceTupleList.setUpdateFlag(dev.getDeviceName());
+            dev.tuple.setUpdateTime(new Date());
+            DemoApplication.getContext().getDaoSession().getDeviceTupleDao().update(dev.tuple);
 
             // Once removed, the check loop no longer calls checkConnect on this device.
             synchronized (deviceList) {
@@ -359,10 +360,9 @@ public class AisUpdateService extends Service {
             broadcastRegistered = true;
         }
 
+        running = true;
         checkThread = new Thread(checkThreadTask);
         checkThread.start();
-
-        running = true;
     }
 
     @Override
