@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.ilop.demo.page.toothmain.utils.LocalManageUtil;
 import com.aliyun.iot.ilop.demo.utils.SharedPreferencesUtils;
+import com.clj.fastble.BleManager;
 import com.github.jokar.multilanguages.library.MultiLanguage;
 import com.hjq.toast.ToastUtils;
 import com.infly.electrictoothbrush.sql.DaoMaster;
@@ -37,6 +38,7 @@ public class DemoApplication extends Application {
         ToastUtils.init(this);
         Logger.addLogAdapter(new AndroidLogAdapter());
         MultiLanguage.init(LocalManageUtil::getSetLanguageLocale);
+        BleManager.getInstance().init(this);
         // StartActivity calls initSDK only right after the user agrees; on later starts it runs here.
         if (!TextUtils.isEmpty((String) SharedPreferencesUtils.getParam(this, "agree", ""))) {
             initSDK();

@@ -1042,7 +1042,7 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
                             if (listData.size() > 10 && ((Integer) listData.get(0)).intValue() == 193 &&
                                     ((Integer) listData.get(1)).intValue() == 160 && ((Integer) listData.get(listData.size() - 1)).intValue() == 85
                                     && ((Integer) listData.get(2)).intValue() == 1) {
-                                int runningTime = (data[5] << 8) + (data[4]);
+                                int runningTime = ((data[5] & 0xFF) << 8) + (data[4] & 0xFF);
                                 EventBus.getDefault().post(new MessageEvent(runningTime + "", "startBrush"));
                                 Date date = new Date();
                                 long time = date.getTime() / 1000;
@@ -1202,7 +1202,7 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
                             byte temp1 = data[5];
                             byte temp2 = data[6];
                             byte temp3 = data[7];
-                            int verNum = (temp3 << 16) + (temp2 << 8) + temp1;
+                            int verNum = ((temp3 & 0xFF) << 16) + ((temp2 & 0xFF) << 8) + (temp1 & 0xFF);
                             Log.e(TAG, "verifyVersion:获取的版本号： " + verNum);
                             InflyDevices inflyDevices = DemoApplication.getContext().getDaoSession().getInflyDevicesDao().queryBuilder().where(InflyDevicesDao.Properties.MacAddress.eq(myDeviceInfo.getProductKey())).unique();
                             inflyDevices.setCurrentOTAVersion(verNum + "");
