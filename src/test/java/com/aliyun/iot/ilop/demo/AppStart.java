@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.aliyun.iot.demo.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start example (mvn -q test -Dtest=AppStart): launches the manifest's launcher activity,
- * lets the main looper run past the splash, follows the screens it opens, then prints the screen
- * in front with its texts and writes it to target/app-start.png.
+ * lets the main looper run past the splash, agrees to the first run's consent dialog, follows the
+ * screens it opens, then prints the screen in front with its texts and writes it to
+ * target/app-start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,16 +40,18 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity front = null;
-        while (intent != null) {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            front = Robolectric.buildActivity(type, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
-            intent = shadowOf(front).getNextStartedActivity();
-        }
+        Activity front = follow(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
         Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.btn_agree) != null) {
+            System.out.println("First run: agreeing to the service agreement and privacy policy");
+            dialog.findViewById(R.id.btn_agree).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(front).getNextStartedActivity();
+            if (next != null) {
+                front = follow(next);
+            }
+            dialog = null;
+        }
         View shown = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : front.getWindow().getDecorView();
         System.out.println("In front: " + front.getClass().getSimpleName() + (shown != front.getWindow().getDecorView() ? " with a dialog" : ""));
         printTexts(shown);
@@ -57,6 +62,19 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file.getAbsolutePath());
+    }
+
+    /** Starts each activity that the one before opens, and gives the last. */
+    private static Activity follow(Intent intent) throws Exception {
+        Activity front = null;
+        while (intent != null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            front = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
+            intent = shadowOf(front).getNextStartedActivity();
+        }
+        return front;
     }
 
     private static void printTexts(View view) {

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.alibaba.sdk.android.openaccount.callback.LoginCallback;
 import com.alibaba.sdk.android.openaccount.model.OpenAccountSession;
+import com.alibaba.sdk.android.openaccount.ui.callback.EmailResetPasswordCallback;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 
 import java.util.Map;
@@ -32,6 +33,21 @@ public class OpenAccountUIService {
                     LoginBusiness.updateUserInfo("userAvatarUrl", String.valueOf(profile.get("avatarUrl")));
                 }
                 callback.onSuccess(new OpenAccountSession());
+            }
+        });
+    }
+
+    /** Sends the reset mail to the signed-in account's e-mail address. */
+    public void showEmailResetPassword(Context context, final EmailResetPasswordCallback callback) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                String email = LoginBusiness.isLogin() ? LoginBusiness.getUserInfo().userEmail : null;
+                if (email == null) {
+                    callback.onFailure(-1, "no e-mail address");
+                } else {
+                    callback.onEmailSent(email);
+                }
             }
         });
     }

@@ -15,6 +15,8 @@ public final class LoginBusiness {
 
     private static SharedPreferences prefs;
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    /** Set only by a test: the service cannot be reached, and logout fails with this message. */
+    public static String unreachable;
 
     /** Called when the app starts its SDKs. */
     public static void init(Context context) {
@@ -59,8 +61,8 @@ public final class LoginBusiness {
         MAIN.post(new Runnable() {
             @Override
             public void run() {
-                if (!isLogin()) {
-                    callback.onLogoutFailed(-1, "not signed in");
+                if (!isLogin() || unreachable != null) {
+                    callback.onLogoutFailed(-1, unreachable != null ? unreachable : "not signed in");
                     return;
                 }
                 prefs.edit().putBoolean("login", false).apply();

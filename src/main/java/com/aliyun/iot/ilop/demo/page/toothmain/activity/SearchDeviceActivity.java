@@ -702,12 +702,12 @@ public class SearchDeviceActivity extends BaseInflyActivity implements View.OnCl
     }
 
     private void getBindToken(final String productKey, final String deviceName) {
-        // Both numbers are passed to getDeviceToken unchanged. On success, the token text itself
-        // is shown as a toast.
+        // Both numbers are passed to getDeviceToken unchanged. On success, the token binds the
+        // device to the account.
         LocalDeviceMgr.getInstance().getDeviceToken(this, productKey, deviceName, 60000, 5000, new IOnDeviceTokenGetListener() {
             @Override
             public void onSuccess(String s) {
-                ToastUtils.show(s);
+                userBindDeviceToken(productKey, deviceName, s);
             }
 
             @Override
@@ -836,6 +836,7 @@ public class SearchDeviceActivity extends BaseInflyActivity implements View.OnCl
                     ToastUtils.show(getString(R.string.network_success));
                     EventBus.getDefault().post(new MessageEvent("add"));
                     SharedPreferencesUtils.setParam(SearchDeviceActivity.this, ssid, passWord);
+                    getBindToken(deviceInfo.productKey, deviceInfo.deviceName);
                     SearchDeviceActivity.this.finish();
                 } else {
                     ToastUtils.show(getString(R.string.set_network_fail));
