@@ -278,6 +278,12 @@ public class MainScreenTest {
             settings.findViewById(R.id.sb_clean_catch).performClick();
             positive(ShadowDialog.getLatestDialog());
             assertNotEquals(before, size.getText().toString());
+
+            settings.findViewById(R.id.sb_reset_password).performClick();
+            idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_register_phone).performClick();
+            idle();
+            assertTrue(settings.isFinishing());
         } finally {
             System.clearProperty(OkHttpUtils.BASE_URL_PROPERTY);
             server.shutdown();

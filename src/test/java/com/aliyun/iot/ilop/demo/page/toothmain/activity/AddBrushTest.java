@@ -116,7 +116,7 @@ public class AddBrushTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        assertEquals(1, ((RecyclerView) main.findViewById(R.id.rv_device_viewpager)).getAdapter().getItemCount());
+        assertEquals(app.getString(R.string.you_has_tooth_brsh, "1"), ((TextView) main.findViewById(R.id.tv_has_devices)).getText().toString());
     }
 
     @Test
