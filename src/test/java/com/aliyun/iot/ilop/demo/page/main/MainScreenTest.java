@@ -6,11 +6,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -53,6 +56,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -205,12 +209,24 @@ public class MainScreenTest {
     }
 
     @Test
-    public void accountTabShowsTheAccountAndOpensEachRow() {
+    public void accountTabShowsTheAccountAndOpensEachRow() throws Exception {
         MainActivity main = launchSignedIn();
         LoginBusiness.updateUserInfo("userPhone", "13800000000");
         main.findViewById(R.id.tv_tab_account).performClick();
         idle();
         assertEquals("13800000000", text(main, R.id.tv_user_nick_name));
+        ImageView avatar = main.findViewById(R.id.iv_avatar);
+        Drawable before = avatar.getDrawable();
+        File picture = new File(app.getCacheDir(), "avatar.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EventBus.getDefault().post(new MessageEvent(picture.getPath(), "upSuccess"));
+        for (int i = 0; i < 100 && avatar.getDrawable() == before; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertNotSame(before, avatar.getDrawable());
         int[] rows = {R.id.sb_about, R.id.sb_help, R.id.sb_language, R.id.sb_setting, R.id.sb_mode_info, R.id.sb_share,
                 R.id.sb_service_agreement, R.id.sb_privacy, R.id.ll_user_login};
         String[] screens = {"InflyAboutActivity", "InflyHelpActivity", "SetLanguageActivity", "SecondSettingActivity",
