@@ -258,9 +258,10 @@ public class MainScreenTest {
     @Test
     public void settingsCheckUpdatesResetByMailAndClearTheCache() throws Exception {
         MockWebServer server = new MockWebServer();
+        String newer = "{\"versionName\":\"1.1.0\",\"content\":\"faster\",\"isMustUpdate\":\"1\"}";
+        server.enqueue(new MockResponse().setBody(newer));
         server.enqueue(new MockResponse().setBody("{\"versionName\":\"1.0.0\",\"content\":\"\",\"isMustUpdate\":\"0\"}"));
-        server.enqueue(new MockResponse().setBody("{\"versionName\":\"1.0.0\",\"content\":\"\",\"isMustUpdate\":\"0\"}"));
-        server.enqueue(new MockResponse().setBody("{\"versionName\":\"1.1.0\",\"content\":\"faster\",\"isMustUpdate\":\"1\"}"));
+        server.enqueue(new MockResponse().setBody(newer));
         server.start();
         System.setProperty(OkHttpUtils.BASE_URL_PROPERTY, server.url("/").toString());
         try {
@@ -274,6 +275,7 @@ public class MainScreenTest {
             main.findViewById(R.id.sb_setting).performClick();
             SecondSettingActivity settings = Robolectric.buildActivity(SecondSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
             waitFor(1, server);
+            assertEquals(View.VISIBLE, settings.findViewById(R.id.sb_update).findViewById(R.id.iv_setting_bar_right).getVisibility());
             settings.findViewById(R.id.sb_update).performClick();
             waitFor(2, server);
             assertEquals(app.getString(R.string.already_the_latest_version), ShadowToast.getTextOfLatestToast());
