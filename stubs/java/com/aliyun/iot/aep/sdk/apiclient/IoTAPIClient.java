@@ -11,6 +11,7 @@ import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
 import com.aliyun.iot.aep.sdk.apiclient.cloud.FeedbackPaths;
 import com.aliyun.iot.aep.sdk.apiclient.cloud.PathHandler;
+import com.aliyun.iot.aep.sdk.apiclient.cloud.SharePaths;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.aep.sdk.login.data.UserInfo;
@@ -25,6 +26,7 @@ public class IoTAPIClient {
 
     static {
         FeedbackPaths.register(PATHS);
+        SharePaths.register(PATHS);
     }
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
