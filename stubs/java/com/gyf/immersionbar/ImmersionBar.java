@@ -1,4 +1,4 @@
-// Stand-in for ImmersionBar (not served): sets the status bar's icons dark or light on the
+// Stand-in for ImmersionBar (not served): makes the status bar see-through, or sets its icons dark or light on the
 // activity's window; below Android 6, where icons cannot turn dark, it darkens the bar instead.
 package com.gyf.immersionbar;
 
@@ -13,6 +13,7 @@ public final class ImmersionBar {
     private final Activity activity;
     private boolean darkFont;
     private float darkenAlpha;
+    private boolean transparent;
 
     private ImmersionBar(Activity activity) {
         this.activity = activity;
@@ -29,9 +30,20 @@ public final class ImmersionBar {
         return this;
     }
 
+    /** A see-through status bar that the content is drawn under. */
+    public ImmersionBar transparentStatusBar() {
+        transparent = true;
+        return this;
+    }
+
     public void init() {
         Window window = activity.getWindow();
         View decor = window.getDecorView();
+        if (transparent && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.setStatusBarColor(Color.TRANSPARENT);
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int flags = decor.getSystemUiVisibility();
             decor.setSystemUiVisibility(darkFont ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
+import com.aliyun.iot.aep.sdk.apiclient.cloud.DevicePaths;
 import com.aliyun.iot.aep.sdk.apiclient.cloud.FeedbackPaths;
 import com.aliyun.iot.aep.sdk.apiclient.cloud.PathHandler;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
@@ -25,6 +26,7 @@ public class IoTAPIClient {
 
     static {
         FeedbackPaths.register(PATHS);
+        DevicePaths.register(PATHS);
     }
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
