@@ -12,6 +12,7 @@ import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
 import com.aliyun.iot.aep.sdk.apiclient.cloud.DevicePaths;
 import com.aliyun.iot.aep.sdk.apiclient.cloud.FeedbackPaths;
 import com.aliyun.iot.aep.sdk.apiclient.cloud.PathHandler;
+import com.aliyun.iot.aep.sdk.apiclient.cloud.SharePaths;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.aep.sdk.login.data.UserInfo;
@@ -27,6 +28,7 @@ public class IoTAPIClient {
     static {
         FeedbackPaths.register(PATHS);
         DevicePaths.register(PATHS);
+        SharePaths.register(PATHS);
     }
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
