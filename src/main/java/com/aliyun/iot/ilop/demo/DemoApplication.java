@@ -7,6 +7,7 @@ import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.debugcanary.DebugTestHelper;
 import com.aliyun.iot.ilop.demo.page.toothmain.utils.LocalManageUtil;
 import com.aliyun.iot.ilop.demo.utils.SharedPreferencesUtils;
+import com.clj.fastble.BleManager;
 import com.github.jokar.multilanguages.library.MultiLanguage;
 import com.hjq.toast.ToastUtils;
 import com.infly.electrictoothbrush.sql.DaoMaster;
@@ -40,6 +41,7 @@ public class DemoApplication extends Application {
         MultiLanguage.init(LocalManageUtil::getSetLanguageLocale);
         DebugTestHelper.getInstance().initLeak(this);
         DebugTestHelper.getInstance().initBlock(this, 1000);
+        BleManager.getInstance().init(this);
         // StartActivity calls initSDK only right after the user agrees; on later starts it runs here.
         if (!TextUtils.isEmpty((String) SharedPreferencesUtils.getParam(this, "agree", ""))) {
             initSDK();
