@@ -1,6 +1,6 @@
-// Part of the Aliyun IoT cloud stand-in (see IoTAPIClient): the account's bound devices. A row of
-// table "bindings" has the fields of AliBindingDevice.DataBean plus "userId", the account that
-// holds the binding; a brush binds with the token it got from the device center.
+// Part of the Aliyun IoT cloud stand-in (see IoTAPIClient): the account's bound devices, the rows of
+// table "bindings" (the fields of AliBindingDevice.DataBean, keyed by identityId = the account's
+// userId). A brush binds with the token it got from the device center.
 package com.aliyun.iot.aep.sdk.apiclient.cloud;
 
 import android.text.TextUtils;
@@ -31,13 +31,13 @@ public final class BindingPaths {
             return new IoTResponse(400, null);
         }
         for (JSONObject row : CloudState.table(BINDINGS)) {
-            if (userId.equals(row.getString("userId")) && device.productKey.equals(row.getString("productKey"))
+            if (userId.equals(row.getString("identityId")) && device.productKey.equals(row.getString("productKey"))
                     && device.deviceName.equals(row.getString("deviceName"))) {
                 return new IoTResponse(200, row.getString("iotId"));
             }
         }
         JSONObject row = new JSONObject();
-        row.put("userId", userId);
+        row.put("identityId", userId);
         row.put("iotId", "iot" + CloudState.nextId());
         row.put("productKey", device.productKey);
         row.put("deviceName", device.deviceName);
@@ -52,7 +52,7 @@ public final class BindingPaths {
     private static IoTResponse list(String userId, Map<String, Object> params) {
         List<JSONObject> mine = new ArrayList<>();
         for (JSONObject row : CloudState.table(BINDINGS)) {
-            if (userId.equals(row.getString("userId"))) {
+            if (userId.equals(row.getString("identityId"))) {
                 mine.add(row);
             }
         }

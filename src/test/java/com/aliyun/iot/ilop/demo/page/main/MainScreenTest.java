@@ -161,7 +161,7 @@ public class MainScreenTest {
         kid.setMacAddress("AA:BB");
         DemoApplication.getContext().getDaoSession().getInflyDevicesDao().insert(kid);
         JSONObject cloud = new JSONObject();
-        cloud.put("userId", LoginBusiness.getUserInfo().userId);
+        cloud.put("identityId", LoginBusiness.getUserInfo().userId);
         cloud.put("nickName", "Bathroom");
         cloud.put("iotId", "iot1");
         CloudState.table("bindings").add(cloud);
