@@ -2,18 +2,13 @@ package com.aliyun.iot.ilop.demo.page.toothmain.activitycb;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.aliyun.iot.demo.R;
 import com.aliyun.iot.ilop.demo.DemoApplication;
-import com.aliyun.iot.ilop.demo.page.toothmain.bean.AliBindingDevice;
 import com.aliyun.iot.ilop.demo.page.toothmain.sql.InflyDevices;
 import com.infly.electrictoothbrush.sql.InflyDevicesDao;
 
@@ -22,9 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBluetoothGatt;
-
-import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -41,26 +33,6 @@ public class BlueToothTestActivityTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
-    /** The kids' brush as the phone sees it: service ffe0 with notify ffe1 (and its CCCD) and write ffe2. */
-    static ShadowBluetoothGatt playBrush(String mac) {
-        BluetoothGattService service = new BluetoothGattService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(notify);
-        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("0000ffe2-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
-        BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).getBluetoothGatts().get(0);
-        ShadowBluetoothGatt brush = shadowOf(gatt);
-        brush.addDiscoverableService(service);
-        brush.allowCharacteristicNotification(notify);
-        return brush;
-    }
-
-    static Intent deviceIntent(Class<?> screen, String mac) {
-        AliBindingDevice.DataBean device = new AliBindingDevice.DataBean();
-        device.setProductKey(mac);
-        return new Intent(DemoApplication.getContext(), screen).putExtra("device", device);
-    }
-
     private static void click(BlueToothTestActivity activity, int label) {
         View root = activity.findViewById(R.id.et_message).getRootView();
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
@@ -70,7 +42,7 @@ public class BlueToothTestActivityTest {
                 view.performClick();
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        KidBrush.settle();
     }
 
     @Test
@@ -78,17 +50,15 @@ public class BlueToothTestActivityTest {
         InflyDevices row = new InflyDevices();
         row.setMacAddress(MAC);
         DemoApplication.getContext().getDaoSession().getInflyDevicesDao().insert(row);
-        BlueToothTestActivity activity = Robolectric.buildActivity(BlueToothTestActivity.class, deviceIntent(BlueToothTestActivity.class, MAC)).setup().get();
-        ShadowBluetoothGatt brush = playBrush(MAC);
-        brush.notifyConnection(MAC);
-        shadowOf(Looper.getMainLooper()).idle();
+        BlueToothTestActivity activity = Robolectric.buildActivity(BlueToothTestActivity.class, KidBrush.deviceIntent(BlueToothTestActivity.class, MAC)).setup().get();
+        KidBrush brush = new KidBrush(MAC);
         assertEquals("连接成功/n通知成功", ((EditText) activity.findViewById(R.id.et_message)).getText().toString());
-        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, brush.getLatestWrittenBytes());
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, brush.written());
 
         click(activity, R.string.bt_cancel_lock);
-        assertArrayEquals(new byte[]{(byte) 0xD1, (byte) 0xD2, 0x01, 0x01, 0x55}, brush.getLatestWrittenBytes());
+        assertArrayEquals(new byte[]{(byte) 0xD1, (byte) 0xD2, 0x01, 0x01, 0x55}, brush.written());
         click(activity, R.string.bt_set_mode);
-        assertArrayEquals(new byte[]{(byte) 0xD1, (byte) 0xD2, 0x01, 0x04, 0x55}, brush.getLatestWrittenBytes());
+        assertArrayEquals(new byte[]{(byte) 0xD1, (byte) 0xD2, 0x01, 0x04, 0x55}, brush.written());
 
         click(activity, R.string.bt_delete);
         assertEquals(0, DemoApplication.getContext().getDaoSession().getInflyDevicesDao().queryBuilder()
@@ -98,9 +68,9 @@ public class BlueToothTestActivityTest {
 
     @Test
     public void aBrushThatDropsTheLinkShowsTheFailure() {
-        BlueToothTestActivity activity = Robolectric.buildActivity(BlueToothTestActivity.class, deviceIntent(BlueToothTestActivity.class, MAC)).setup().get();
+        BlueToothTestActivity activity = Robolectric.buildActivity(BlueToothTestActivity.class, KidBrush.deviceIntent(BlueToothTestActivity.class, MAC)).setup().get();
         shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).simulateGattConnectionChange(BluetoothGatt.GATT_FAILURE, BluetoothGatt.STATE_DISCONNECTED);
-        shadowOf(Looper.getMainLooper()).idle();
+        KidBrush.settle();
         assertEquals("连接失败", ((EditText) activity.findViewById(R.id.et_message)).getText().toString());
     }
 }
