@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.widget.FrameLayout;
 
 public class CustomDialog {
 
@@ -21,8 +22,8 @@ public class CustomDialog {
     private CustomDialog(Context context, int layoutResId, BindView bindView) {
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View rootView = LayoutInflater.from(context).inflate(layoutResId, null);
-        dialog.setContentView(rootView);
+        View rootView = LayoutInflater.from(context).inflate(layoutResId, new FrameLayout(context), false);
+        dialog.setContentView(rootView, rootView.getLayoutParams());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (bindView != null) {
             bindView.onBind(rootView);

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -49,6 +50,7 @@ public class ChildBluetoothBrushActivityTest {
 
     private static final String MAC = "AA:BB:CC:DD:EE:03";
     private final List<MessageEvent> events = new ArrayList<>();
+    private final List<ActivityController<ChildBluetoothBrushActivity>> opened = new ArrayList<>();
     private InflyDevicesDao devices;
 
     @Subscribe
@@ -73,6 +75,9 @@ public class ChildBluetoothBrushActivityTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        for (ActivityController<ChildBluetoothBrushActivity> controller : opened) {
+            controller.destroy(); // a page left open would go on answering the bus in later tests
+        }
     }
 
     private InflyDevices storeBrush(String nickName) {
@@ -88,9 +93,11 @@ public class ChildBluetoothBrushActivityTest {
         return devices.queryBuilder().where(InflyDevicesDao.Properties.MacAddress.eq(MAC)).unique();
     }
 
-    private static ChildBluetoothBrushActivity open() throws InterruptedException {
-        ChildBluetoothBrushActivity activity = Robolectric.buildActivity(ChildBluetoothBrushActivity.class,
-                KidBrush.deviceIntent(ChildBluetoothBrushActivity.class, MAC)).setup().get();
+    private ChildBluetoothBrushActivity open() throws InterruptedException {
+        ActivityController<ChildBluetoothBrushActivity> controller = Robolectric.buildActivity(ChildBluetoothBrushActivity.class,
+                KidBrush.deviceIntent(ChildBluetoothBrushActivity.class, MAC)).setup();
+        opened.add(controller);
+        ChildBluetoothBrushActivity activity = controller.get();
         Thread.sleep(300); // the music player is made on the thread pool
         KidBrush.settle();
         return activity;

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -46,8 +47,9 @@ public class KidBrushConnectActivityTest {
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         EventBus.getDefault().register(this);
 
-        KidBrushConnectActivity activity = Robolectric.buildActivity(KidBrushConnectActivity.class,
-                new Intent().putExtra("mac", "AA:BB:CC:DD:EE:04")).setup().get();
+        ActivityController<KidBrushConnectActivity> controller = Robolectric.buildActivity(KidBrushConnectActivity.class,
+                new Intent().putExtra("mac", "AA:BB:CC:DD:EE:04")).setup();
+        KidBrushConnectActivity activity = controller.get();
         Thread.sleep(300); // the music player is made on the thread pool
         KidBrush.settle();
         assertTrue(messages.contains("UnConnected"));
@@ -59,5 +61,6 @@ public class KidBrushConnectActivityTest {
         assertEquals("12", video.getStringExtra("time"));
         assertTrue(activity.isFinishing());
         EventBus.getDefault().unregister(this);
+        controller.destroy();
     }
 }
