@@ -1,5 +1,5 @@
 // Stand-in for kongzue Dialog v2's CustomDialog (not served): a dialog showing the caller's own
-// layout, on Android's Dialog; the layout's buttons close it, a tap outside or back does not.
+// layout, on Android's Dialog; the layout's buttons close it, a tap outside or back does not; the layout keeps its own size.
 package com.kongzue.dialog.v2;
 
 import android.app.Dialog;
@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.widget.FrameLayout;
 
 public final class CustomDialog {
 
@@ -23,11 +24,11 @@ public final class CustomDialog {
     }
 
     public static CustomDialog show(Context context, int layoutId, BindView bindView) {
-        View view = LayoutInflater.from(context).inflate(layoutId, null);
+        View view = LayoutInflater.from(context).inflate(layoutId, new FrameLayout(context), false);
         bindView.onBind(view);
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(view);
+        dialog.setContentView(view, view.getLayoutParams());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(false);
         dialog.show();
