@@ -1,5 +1,5 @@
 // Stand-in for kongzue Dialog v2's CustomDialog (not served): a dialog showing the caller's own
-// layout, on Android's Dialog; the layout's buttons close it, a tap outside or back does not.
+// layout, on Android's Dialog; the layout's buttons close it, a tap outside or back does not; the layout keeps its own size.
 package com.kongzue.dialog.v2;
 
 import android.app.Dialog;
