@@ -6,7 +6,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -16,7 +19,9 @@ import com.aliyun.iot.ilop.demo.page.toothmain.other.NoDoubleClickUtils;
 import com.aliyun.iot.ilop.demo.page.toothmain.sql.BrushItem;
 import com.aliyun.iot.ilop.demo.page.toothmain.sql.InflyDevices;
 import com.aliyun.iot.ilop.demo.page.toothmain.sql.MessageEvent;
+import com.aliyun.iot.ilop.demo.page.toothmain.utils.DatesUtil;
 import com.aliyun.iot.ilop.demo.utils.SharedPreferencesUtils;
+import com.github.mikephil.charting.charts.BarChart;
 import com.infly.electrictoothbrush.sql.BrushItemDao;
 import com.infly.electrictoothbrush.sql.InflyDevicesDao;
 
@@ -230,5 +235,42 @@ public class ChildBluetoothBrushActivityTest {
         assertArrayEquals(new long[]{10 + 80 - 8 - 6, 5 + 50 - 32 - 10, 10 + 70, 60, 90}, scores);
         assertEquals("2024-03-01", items.get(0).getBrushDate());
         assertEquals("100,1,0,0,0,0,0,0,0,0,5,5,5,5,5,5,2,1", items.get(0).getIntBrushResult());
+    }
+
+    @Test
+    public void reportMarksTheDaysListsADaysSessionsAndChartsTheMonths() throws InterruptedException {
+        storeBrush("Lily");
+        long morning = DatesUtil.getDayBegin().getTime() / 1000 + 3600;
+        String today = DatesUtil.timeStamp2Date(morning + "", "yyyy-MM-dd");
+        BrushItemDao records = DemoApplication.getContext().getDaoSession().getBrushItemDao();
+        records.insert(new BrushItem(MAC, "100,100,0,0,0,0,0,0,0,0,5,5,5,5,5,5,5,5", morning, 80, 120, today, 0, 0, 0));
+        records.insert(new BrushItem(MAC, "60,60,0,0,0,0,0,0,0,0,0,5,5,5,5,5,5,5", morning + 3600, 60, 60, today, 0, 0, 0));
+        tap(open(), R.id.iv_kid_data_book);
+        Dialog report = ShadowDialog.getLatestDialog();
+
+        assertTrue(texts(report.findViewById(R.id.calendarView_kid)).contains(Integer.parseInt(today.substring(8)) + "记"));
+        assertEquals("70", ((TextView) report.findViewById(R.id.tv_kid_brush_score)).getText().toString());
+        assertEquals("1min", ((TextView) report.findViewById(R.id.tv_kid_brush_time)).getText().toString());
+        assertEquals(2, ((RecyclerView) report.findViewById(R.id.rv_day_time)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, report.findViewById(R.id.iv_side5).getVisibility()); // face 10 averages 2, below 3
+        assertEquals(View.INVISIBLE, report.findViewById(R.id.iv_side6).getVisibility());
+
+        report.findViewById(R.id.ll_kid_month_date).performClick();
+        BarChart months = report.findViewById(R.id.bc_kid_month_date);
+        int month = Integer.parseInt(today.substring(5, 7)) - 1;
+        assertEquals(70f, months.getData().getDataSets().get(1).getEntryForIndex(month).getY(), 0);
+        report.dismiss();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 }
