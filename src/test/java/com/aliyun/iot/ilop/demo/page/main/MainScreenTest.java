@@ -18,11 +18,11 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.iot.aep.sdk.apiclient.cloud.CloudState;
-import com.aliyun.iot.aep.sdk.login.ILoginCallback;
 import com.aliyun.iot.aep.sdk.login.ILogoutCallback;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.demo.R;
 import com.aliyun.iot.ilop.demo.DemoApplication;
+import com.aliyun.iot.ilop.demo.TestAccount;
 import com.aliyun.iot.ilop.demo.page.ilopmain.MainActivity;
 import com.aliyun.iot.ilop.demo.page.toothmain.activity.SearchDeviceActivity;
 import com.aliyun.iot.ilop.demo.page.toothmain.activity.SecondSettingActivity;
@@ -148,15 +148,7 @@ public class MainScreenTest {
     @Test
     public void homeListsCloudAndBluetoothBrushesOpensRenamesAndDeletes() {
         SharedPreferencesUtils.setParam(app, "agree", "1");
-        DemoApplication.initSDK();
-        LoginBusiness.login(new ILoginCallback() {
-            public void onLoginSuccess() {
-            }
-
-            public void onLoginFailed(int code, String message) {
-            }
-        });
-        idle();
+        TestAccount.signIn();
         InflyDevices kid = new InflyDevices();
         kid.setMacAddress("AA:BB");
         DemoApplication.getContext().getDaoSession().getInflyDevicesDao().insert(kid);

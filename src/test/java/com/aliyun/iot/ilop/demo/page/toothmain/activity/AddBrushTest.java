@@ -17,10 +17,9 @@ import android.widget.TextView;
 
 import com.aliyun.alink.business.devicecenter.NearbyDevices;
 import com.aliyun.alink.business.devicecenter.api.add.DeviceInfo;
-import com.aliyun.iot.aep.sdk.login.ILoginCallback;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.demo.R;
-import com.aliyun.iot.ilop.demo.DemoApplication;
+import com.aliyun.iot.ilop.demo.TestAccount;
 import com.aliyun.iot.ilop.demo.page.ilopmain.MainActivity;
 import com.aliyun.iot.ilop.demo.utils.SharedPreferencesUtils;
 import com.aliyun.iot.ilop.demo.view.RoundCheckBox;
@@ -71,15 +70,7 @@ public class AddBrushTest {
 
     @Before
     public void signedInWithBluetoothAndWiFi() {
-        DemoApplication.initSDK();
-        LoginBusiness.login(new ILoginCallback() {
-            public void onLoginSuccess() {
-            }
-
-            public void onLoginFailed(int code, String message) {
-            }
-        });
-        idle();
+        TestAccount.signIn();
         NearbyDevices.clear();
         BleManager.getInstance().cancelScan(); // a scan that an earlier test's screen left running
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

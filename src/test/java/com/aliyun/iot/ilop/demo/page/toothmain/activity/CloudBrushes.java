@@ -6,9 +6,8 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.iot.aep.sdk.apiclient.cloud.CloudState;
-import com.aliyun.iot.aep.sdk.login.ILoginCallback;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
-import com.aliyun.iot.ilop.demo.DemoApplication;
+import com.aliyun.iot.ilop.demo.TestAccount;
 import com.aliyun.iot.ilop.demo.page.toothmain.bean.AliBindingDevice;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -21,17 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 final class CloudBrushes {
 
     static AliBindingDevice.DataBean signInWithBrush(String iotId, int status) {
-        DemoApplication.initSDK();
-        LoginBusiness.login(new ILoginCallback() {
-            @Override
-            public void onLoginSuccess() {
-            }
-
-            @Override
-            public void onLoginFailed(int code, String message) {
-            }
-        });
-        idle();
+        TestAccount.signIn();
         AliBindingDevice.DataBean device = new AliBindingDevice.DataBean();
         device.iotId = iotId;
         device.identityId = LoginBusiness.getUserInfo().userId;

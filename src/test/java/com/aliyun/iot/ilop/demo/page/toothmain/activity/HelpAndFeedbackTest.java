@@ -10,10 +10,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aliyun.iot.aep.sdk.apiclient.cloud.FeedbackPaths;
-import com.aliyun.iot.aep.sdk.login.ILoginCallback;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.demo.R;
-import com.aliyun.iot.ilop.demo.DemoApplication;
+import com.aliyun.iot.ilop.demo.TestAccount;
 import com.aliyun.iot.ilop.page.mine.tripartite_platform.activity.H5Activity;
 
 import org.junit.Before;
@@ -40,17 +39,7 @@ public class HelpAndFeedbackTest {
 
     @Before
     public void signIn() {
-        DemoApplication.initSDK();
-        LoginBusiness.login(new ILoginCallback() {
-            @Override
-            public void onLoginSuccess() {
-            }
-
-            @Override
-            public void onLoginFailed(int code, String message) {
-            }
-        });
-        idle();
+        TestAccount.signIn();
     }
 
     private static void idle() {

@@ -12,10 +12,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.aliyun.iot.aep.sdk.login.ILoginCallback;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.demo.R;
-import com.aliyun.iot.ilop.demo.DemoApplication;
+import com.aliyun.iot.ilop.demo.TestAccount;
 import com.aliyun.iot.ilop.demo.page.toothmain.sql.MessageEvent;
 import com.aliyun.iot.ilop.demo.utils.SharedPreferencesUtils;
 import com.donkingliang.imageselector.utils.ImageSelectorActivity;
@@ -66,17 +65,7 @@ public class PersonalDataActivityTest {
 
     @Before
     public void signIn() {
-        DemoApplication.initSDK();
-        LoginBusiness.login(new ILoginCallback() {
-            @Override
-            public void onLoginSuccess() {
-            }
-
-            @Override
-            public void onLoginFailed(int code, String error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+        TestAccount.signIn();
         activity = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
     }
 

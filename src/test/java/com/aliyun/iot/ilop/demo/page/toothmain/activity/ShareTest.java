@@ -13,10 +13,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.iot.aep.sdk.apiclient.cloud.CloudState;
 import com.aliyun.iot.aep.sdk.apiclient.cloud.SharePaths;
-import com.aliyun.iot.aep.sdk.login.ILoginCallback;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.demo.R;
-import com.aliyun.iot.ilop.demo.DemoApplication;
+import com.aliyun.iot.ilop.demo.TestAccount;
 import com.aliyun.iot.ilop.startpage.list.main.countryselect.CountryListActivity;
 
 import org.junit.Before;
@@ -43,18 +42,7 @@ public class ShareTest {
 
     @Before
     public void signIn() {
-        DemoApplication.initSDK();
-        LoginBusiness.login(new ILoginCallback() {
-            @Override
-            public void onLoginSuccess() {
-            }
-
-            @Override
-            public void onLoginFailed(int code, String message) {
-            }
-        });
-        idle();
-        me = LoginBusiness.getUserInfo().userId;
+        me = TestAccount.signIn();
     }
 
     private static void idle() {
