@@ -145,8 +145,8 @@ public class BleManager {
         }
     }
 
-    public void disconnect(BleDevice bleDevice) {
-        Connection connection = connectionOf(bleDevice);
+    public synchronized void disconnect(BleDevice bleDevice) {
+        Connection connection = bleDevice == null ? null : connections.get(bleDevice.getMac());
         if (connection != null) {
             connection.activeDisconnect = true;
             connection.gatt.disconnect();

@@ -33,7 +33,8 @@ public class ResetBrushHeadDao extends AbstractDao<ResetBrushHead, Long> {
                 "\"_id\" INTEGER PRIMARY KEY ," +
                 "\"IOTID\" TEXT," +
                 "\"TIME\" INTEGER NOT NULL ," +
-                "\"VALUE\" INTEGER NOT NULL );");
+                "\"VALUE\" INTEGER NOT NULL ," +
+                "UNIQUE (\"IOTID\", \"TIME\"));");
     }
 
     public static void dropTable(Database db, boolean ifExists) {

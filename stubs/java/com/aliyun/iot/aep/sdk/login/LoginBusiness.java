@@ -78,7 +78,7 @@ public final class LoginBusiness {
         }
         UserInfo info = new UserInfo();
         info.userId = prefs.getString("userId", null);
-        info.userNick = prefs.getString("userNick", null);
+        info.userNick = prefs.getString("userNick", "");
         info.userAvatarUrl = prefs.getString("userAvatarUrl", null);
         info.userPhone = prefs.getString("userPhone", null);
         info.userEmail = prefs.getString("userEmail", null);

@@ -18,10 +18,6 @@ public abstract class BaseAdapter<VH extends BaseAdapter.ViewHolder> extends Rec
         mContext = context;
     }
 
-    public Context getContext() {
-        return mContext;
-    }
-
     @Override
     public void onBindViewHolder(@NonNull VH holder, int position) {
         holder.onBindView(position);

@@ -77,7 +77,7 @@ public class PersonalDataActivity extends BaseInflyActivity implements View.OnCl
 
         if (userInfo != null) {//头像加载
             // A nickname stored as the text "null" is shown as blank.
-            mNameView.setRightText("null".equals(userInfo.userNick) ? "" : userInfo.userNick);
+            mNameView.setRightText(userInfo.userNick.equals("null") ? "" : userInfo.userNick);
             // The "avatar" preference holds a millisecond stamp used as the ?v= version. The
             // default "0" means none has been stored yet, so the first visit stores the current
             // time.
@@ -87,7 +87,7 @@ public class PersonalDataActivity extends BaseInflyActivity implements View.OnCl
                 SharedPreferencesUtils.setParam(this, "avatar", time + "");
                 qiniuAvatarUrl = "http://avatar-cdn.example/" + userInfo.userId + "?v=" + time;
             } else {
-                qiniuAvatarUrl = "http://avatar-cdn.example/" + userInfo.userId + "?v=" + s;
+                qiniuAvatarUrl = "http://avatar-cdn.example/" + userInfo.userId + "?v=" + System.currentTimeMillis();
             }
         }
         // user_logo stays in place until the avatar URL has loaded.

@@ -119,6 +119,7 @@ public class AisUpdateService extends Service {
             broadcastDeviceStatus(AisUpdateService.this, dev, false);
             //更新成功后设置更新标记
 
+            deviceTupleList.setUpdateFlag(dev.getDeviceName());
             dev.tuple.setUpdateTime(new Date());
             DemoApplication.getContext().getDaoSession().getDeviceTupleDao().update(dev.tuple);
 

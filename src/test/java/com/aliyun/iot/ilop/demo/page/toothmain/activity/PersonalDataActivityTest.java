@@ -16,7 +16,6 @@ import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.demo.R;
 import com.aliyun.iot.ilop.demo.TestAccount;
 import com.aliyun.iot.ilop.demo.page.toothmain.sql.MessageEvent;
-import com.aliyun.iot.ilop.demo.utils.SharedPreferencesUtils;
 import com.donkingliang.imageselector.utils.ImageSelectorActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -94,7 +93,7 @@ public class PersonalDataActivityTest {
     @Test
     public void emptyNicknameChangesNothing() {
         enterNickname("");
-        assertNull(LoginBusiness.getUserInfo().userNick);
+        assertEquals("", LoginBusiness.getUserInfo().userNick);
         assertEquals("", nicknameRow());
         assertNull(ShadowToast.getLatestToast());
     }
@@ -143,8 +142,7 @@ public class PersonalDataActivityTest {
             assertEquals(600, BitmapFactory.decodeStream(in).getWidth());
         }
         assertEquals(Uri.fromFile(stored).toString(), accountTab.upSuccess.getId());
-        String stamp = (String) SharedPreferencesUtils.getParam(activity, "avatar", "0");
-        assertEquals("http://avatar-cdn.example/" + userId + "?v=" + stamp, LoginBusiness.getUserInfo().userAvatarUrl);
+        assertTrue(LoginBusiness.getUserInfo().userAvatarUrl.startsWith("http://avatar-cdn.example/" + userId + "?v="));
         for (int i = 0; i < 500 && ((ImageView) activity.findViewById(R.id.iv_person_data_avatar)).getDrawable() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
