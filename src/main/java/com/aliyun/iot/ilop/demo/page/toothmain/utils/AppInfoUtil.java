@@ -1,7 +1,9 @@
 package com.aliyun.iot.ilop.demo.page.toothmain.utils;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+import android.content.pm.PackageInfo;
+
+import com.aliyun.iot.ilop.demo.page.ilopmain.MyAccountTabFragment;
 
 /**
  * Facts about the installed app.
@@ -10,10 +12,7 @@ public class AppInfoUtil {
 
     /** The version name from the manifest, or "" if the package cannot be read. */
     public static String getVersionName(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        PackageInfo info = MyAccountTabFragment.getPackageInfo(context);
+        return info == null ? "" : info.versionName;
     }
 }
