@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -266,13 +267,16 @@ public class MainScreenTest {
             idle();
             main.findViewById(R.id.sb_setting).performClick();
             SecondSettingActivity settings = Robolectric.buildActivity(SecondSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-            waitFor(1, server);
-            assertEquals(View.VISIBLE, settings.findViewById(R.id.sb_update).findViewById(R.id.iv_setting_bar_right).getVisibility());
+            View newVersion = settings.findViewById(R.id.sb_update).findViewById(R.id.iv_setting_bar_right);
+            waitFor(() -> newVersion.getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, newVersion.getVisibility());
+            int toasts = ShadowToast.shownToastCount();
             settings.findViewById(R.id.sb_update).performClick();
-            waitFor(2, server);
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
             assertEquals(app.getString(R.string.already_the_latest_version), ShadowToast.getTextOfLatestToast());
+            int dialogs = ShadowDialog.getShownDialogs().size();
             settings.findViewById(R.id.sb_update).performClick();
-            waitFor(3, server);
+            waitFor(() -> ShadowDialog.getShownDialogs().size() > dialogs);
             Dialog update = ShadowDialog.getLatestDialog();
             assertTrue(update.isShowing());
             assertFalse(shadowOf(update).isCancelable());
@@ -300,12 +304,12 @@ public class MainScreenTest {
         }
     }
 
-    static void waitFor(int requests, MockWebServer server) throws InterruptedException {
-        for (int i = 0; i < 100 && server.getRequestCount() < requests; i++) {
+    /** Runs the main looper until the app has handled what the server answered. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
+            idle();
         }
-        Thread.sleep(100);
-        idle();
     }
 
     @Test

@@ -93,7 +93,7 @@ public class AISUtil {
 
     public static int getRequestUpdateVersion(Context context) {
         SharedPreferences pref = context.getSharedPreferences("share_date", Context.MODE_PRIVATE);
-        return pref.getInt(KEY_FIRMWARE_VERSION, 0x010000);
+        return Integer.parseInt(pref.getString(KEY_FIRMWARE_VERSION, String.valueOf(0x010000)));
     }
 
     public static byte[] packet(int op, int sn, int v, byte[] key, byte[] data, int msg_id) {

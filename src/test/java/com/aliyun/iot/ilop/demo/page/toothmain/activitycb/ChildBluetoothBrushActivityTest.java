@@ -99,11 +99,13 @@ public class ChildBluetoothBrushActivityTest {
     }
 
     private ChildBluetoothBrushActivity open() throws InterruptedException {
+        ChildBluetoothBrushActivity.mediaPlayer = null;
         ActivityController<ChildBluetoothBrushActivity> controller = Robolectric.buildActivity(ChildBluetoothBrushActivity.class,
                 KidBrush.deviceIntent(ChildBluetoothBrushActivity.class, MAC)).setup();
         opened.add(controller);
         ChildBluetoothBrushActivity activity = controller.get();
-        Thread.sleep(300); // the music player is made on the thread pool
+        KidBrush.await(() -> ChildBluetoothBrushActivity.mediaPlayer != null
+                && shadowOf(ChildBluetoothBrushActivity.mediaPlayer).getOnCompletionListener() != null);
         KidBrush.settle();
         return activity;
     }

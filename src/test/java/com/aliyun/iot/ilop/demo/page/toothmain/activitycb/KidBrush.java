@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.time.Duration;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,14 @@ class KidBrush {
 
     byte[] written() {
         return shadow.getLatestWrittenBytes();
+    }
+
+    /** Runs the main looper until what the activity handed to the app's thread pool is done. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (long deadline = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < deadline; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Runs the main looper a few frames on, so that what the phone posted meanwhile has run. */

@@ -47,10 +47,12 @@ public class KidBrushConnectActivityTest {
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         EventBus.getDefault().register(this);
 
+        KidBrushConnectActivity.mediaPlayer = null;
         ActivityController<KidBrushConnectActivity> controller = Robolectric.buildActivity(KidBrushConnectActivity.class,
                 new Intent().putExtra("mac", "AA:BB:CC:DD:EE:04")).setup();
         KidBrushConnectActivity activity = controller.get();
-        Thread.sleep(300); // the music player is made on the thread pool
+        KidBrush.await(() -> KidBrushConnectActivity.mediaPlayer != null
+                && shadowOf(KidBrushConnectActivity.mediaPlayer).getOnCompletionListener() != null);
         KidBrush.settle();
         assertTrue(messages.contains("UnConnected"));
 

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,8 +43,8 @@ public class KidVideoTeachActivityTest {
     private KidVideoTeachActivity open() throws InterruptedException {
         KidVideoTeachActivity activity = Robolectric.buildActivity(KidVideoTeachActivity.class,
                 new Intent().putExtra("time", "3")).setup().get();
-        Thread.sleep(300); // the progress listener is set from the thread pool
-        shadowOf(Looper.getMainLooper()).idle();
+        // the progress listener is set from the thread pool
+        KidBrush.await(() -> ReflectionHelpers.getField(activity.findViewById(R.id.gsy_video), "progressListener") != null);
         return activity;
     }
 

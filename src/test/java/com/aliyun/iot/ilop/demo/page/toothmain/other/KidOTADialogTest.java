@@ -148,6 +148,13 @@ public class KidOTADialogTest {
     }
 
     @Test
+    public void aBrushThatDoesNotAnswerIsReportedAsTimedOut() throws Exception {
+        Brush brush = startUpdate(null);
+        waitFor(brush, () -> String.valueOf(AisUpdateService.getDeviceStatus(service.get(), TUPLE_MAC).getLastMessage()).startsWith("设备返回超时"));
+        assertEquals(0, brush.received.size());
+    }
+
+    @Test
     public void firmwareWithTheWrongMd5IsNotUsed() throws Exception {
         SharedPreferencesUtils.setParam(app, "t04x_ota_md5", DigestUtils.md5Hex("another image"));
         openDialog();
@@ -172,9 +179,11 @@ public class KidOTADialogTest {
     }
 
     /** Opens the dialog, lets it download and bind the service, and connects the brush the service finds. */
-    private Brush startUpdate(boolean refuse) throws Exception {
+    private Brush startUpdate(Boolean refuse) throws Exception {
         openDialog();
-        waitFor(null, () -> !"".equals(SharedPreferencesUtils.getParam(app, "firmware_file", "")));
+        // The image and the tuple list download side by side: the service needs both.
+        waitFor(null, () -> !"".equals(SharedPreferencesUtils.getParam(app, "firmware_file", ""))
+                && DemoApplication.getContext().getDaoSession().getDeviceTupleDao().load(TUPLE_MAC) != null);
         // Robolectric does not start bound services: start this one and hand its binder to the bind.
         Intent intent = new Intent(app, AisUpdateService.class).putExtra("mac", MAC);
         service = Robolectric.buildService(ParcelingAisUpdateService.class, intent).create();
@@ -218,7 +227,8 @@ public class KidOTADialogTest {
     /** Plays the brush's side of the AIS exchange on the shadow GATT. */
     private class Brush {
         final BluetoothDevice device;
-        final boolean refuse;
+        /** null: the brush does not answer. */
+        final Boolean refuse;
         final ByteArrayOutputStream received = new ByteArrayOutputStream();
         final BluetoothGattCharacteristic notify = characteristic("fed8", BluetoothGattCharacteristic.PROPERTY_NOTIFY);
         BluetoothGatt gatt;
@@ -228,7 +238,7 @@ public class KidOTADialogTest {
         int announcedLength;
         int announcedCrc;
 
-        Brush(BluetoothDevice device, boolean refuse) throws Exception {
+        Brush(BluetoothDevice device, Boolean refuse) throws Exception {
             this.device = device;
             this.refuse = refuse;
             key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(
@@ -282,6 +292,7 @@ public class KidOTADialogTest {
             int msgId = w[0] & 0x0f;
             byte[] data = Arrays.copyOfRange(w, 4, 4 + w[3]);
             if ((w[0] & 0x10) != 0) data = Arrays.copyOf(aes(Cipher.DECRYPT_MODE, Arrays.copyOfRange(w, 4, 20)), w[3]);
+            if (refuse == null) return;
             switch (w[1]) {
                 case 0x20: // version 2
                     reply(msgId, 0x21, false, 0x00, 0x02, 0x00, 0x00, 0x00);
