@@ -80,12 +80,14 @@ public class DebugTestHelperTest {
             } catch (InterruptedException ignored) {
             }
         });
-        for (int i = 0; i < 50 && blockLogs().size() == before; i++) {
+        // The file is made before the writer's thread fills it.
+        String text = "";
+        for (int i = 0; i < 100 && !text.contains(DebugTestHelperTest.class.getName()); i++) {
             Thread.sleep(100);
+            List<File> logs = blockLogs();
+            text = logs.size() > before ? new String(Files.readAllBytes(logs.get(logs.size() - 1).toPath())) : "";
         }
-        List<File> logs = blockLogs();
-        assertEquals(before + 1, logs.size());
-        String text = new String(Files.readAllBytes(logs.get(logs.size() - 1).toPath()));
+        assertEquals(before + 1, blockLogs().size());
         assertTrue(text, text.contains(DebugTestHelperTest.class.getName()));
     }
 
