@@ -87,7 +87,7 @@ public class PersonalDataActivity extends BaseInflyActivity implements View.OnCl
                 SharedPreferencesUtils.setParam(this, "avatar", time + "");
                 qiniuAvatarUrl = "http://avatar-cdn.example/" + userInfo.userId + "?v=" + time;
             } else {
-                qiniuAvatarUrl = "http://avatar-cdn.example/" + userInfo.userId + "?v=" + System.currentTimeMillis();
+                qiniuAvatarUrl = "http://avatar-cdn.example/" + userInfo.userId + "?v=" + s;
             }
         }
         // user_logo stays in place until the avatar URL has loaded.
@@ -166,7 +166,7 @@ public class PersonalDataActivity extends BaseInflyActivity implements View.OnCl
             String s = System.currentTimeMillis() + "";
 
             SharedPreferencesUtils.setParam(this, "avatar", s);
-            qiniuAvatarUrl = "http://avatar-cdn.example/" + userInfo.userId + "?v=" + s;
+            qiniuAvatarUrl = "http://avatar-cdn.example/" + userInfo.userId + "?v=" + System.currentTimeMillis();
             editAvatar(messageEvent.getId(), qiniuAvatarUrl);
 
 
