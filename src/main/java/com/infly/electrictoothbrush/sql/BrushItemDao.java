@@ -51,7 +51,8 @@ public class BrushItemDao extends AbstractDao<BrushItem, Long> {
                 "\"SURFACE_OVERLOAD_NUM\" INTEGER NOT NULL ," +
                 "\"OVER_PRESSURE_COUNT\" INTEGER NOT NULL ," +
                 "\"CLEAN_PERCENT\" INTEGER NOT NULL ," +
-                "\"DEVICE_TYPE\" TEXT);");
+                "\"DEVICE_TYPE\" TEXT," +
+                "UNIQUE (\"IOTID\", \"BRUSH_TIME\"));");
     }
 
     public static void dropTable(Database db, boolean ifExists) {

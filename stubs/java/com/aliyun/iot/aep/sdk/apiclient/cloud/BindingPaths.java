@@ -1,6 +1,7 @@
 // Part of the Aliyun IoT cloud stand-in (see IoTAPIClient): the account's bound devices, the rows of
 // table "bindings" (the fields of AliBindingDevice.DataBean, keyed by identityId = the account's
-// userId). A brush binds with the token it got from the device center.
+// userId). A brush binds with the token it got from the device center, and its row takes the name
+// of its product from table "products" (productKey, productName), which the maker registers.
 package com.aliyun.iot.aep.sdk.apiclient.cloud;
 
 import android.text.TextUtils;
@@ -41,11 +42,22 @@ public final class BindingPaths {
         row.put("iotId", "iot" + CloudState.nextId());
         row.put("productKey", device.productKey);
         row.put("deviceName", device.deviceName);
+        row.put("productName", productName(device.productKey));
         row.put("thingType", "DEVICE");
         row.put("owned", 1);
         row.put("status", 1);
         CloudState.table(BINDINGS).add(row);
         return new IoTResponse(200, row.getString("iotId"));
+    }
+
+    /** The name that the cloud holds for the product, or null for a product it does not know. */
+    private static String productName(String productKey) {
+        for (JSONObject product : CloudState.table("products")) {
+            if (productKey.equals(product.getString("productKey"))) {
+                return product.getString("productName");
+            }
+        }
+        return null;
     }
 
     /** The page of the account's bindings that pageNo and pageSize ask for. */

@@ -13,6 +13,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.aliyun.iot.demo.R;
 import com.aliyun.iot.ilop.demo.DemoApplication;
 import com.aliyun.iot.ilop.demo.TestAccount;
 import com.aliyun.iot.ilop.demo.page.ilopmain.MainActivity;
+import com.aliyun.iot.ilop.demo.page.toothmain.activity.PersonalDataActivity;
 import com.aliyun.iot.ilop.demo.page.toothmain.activity.SearchDeviceActivity;
 import com.aliyun.iot.ilop.demo.page.toothmain.activity.SecondSettingActivity;
 import com.aliyun.iot.ilop.demo.page.toothmain.activity.SetLanguageActivity;
@@ -183,6 +185,23 @@ public class MainScreenTest {
     }
 
     @Test
+    public void deletingABrushRecountsAndTheLastLeavesTheAddButton() {
+        InflyDevices kid = new InflyDevices();
+        kid.setMacAddress("EE:FF");
+        DemoApplication.getContext().getDaoSession().getInflyDevicesDao().insert(kid);
+        MainActivity main = launchSignedIn();
+        RecyclerView list = main.findViewById(R.id.rv_device_viewpager);
+        assertEquals(app.getString(R.string.you_has_tooth_brsh, "1"), text(main, R.id.tv_has_devices));
+        list.getChildAt(0).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.cl_device_delete).performClick();
+        positive(ShadowDialog.getLatestDialog());
+        runFor(1);
+        assertEquals(app.getString(R.string.you_has_tooth_brsh, "0"), text(main, R.id.tv_has_devices));
+        list.getChildAt(0).findViewById(R.id.iv_add_device).performClick();
+        assertEquals(SearchDeviceActivity.class.getName(), nextStarted(main));
+    }
+
+    @Test
     public void emptyHomeOffersAddAndPullToRefreshReloads() throws Exception {
         MainActivity main = launchSignedIn();
         RecyclerView list = main.findViewById(R.id.rv_device_viewpager);
@@ -246,6 +265,24 @@ public class MainScreenTest {
         idle();
         assertTrue(LoginBusiness.isLogin());
         assertEquals("13800000000", text(main, R.id.tv_user_nick_name));
+    }
+
+    @Test
+    public void accountTabShowsTheNicknameSetOnTheProfile() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launchSignedIn().getIntent()).setup();
+        main.get().findViewById(R.id.tv_tab_account).performClick();
+        idle();
+        main.get().findViewById(R.id.ll_user_login).performClick();
+        PersonalDataActivity profile = Robolectric.buildActivity(PersonalDataActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        main.pause().stop();
+        profile.findViewById(R.id.sb_person_data_name).performClick();
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(android.R.id.edit)).setText("Mia");
+        positive(name);
+        profile.finish();
+        main.restart().resume();
+        idle();
+        assertEquals("Mia", text(main.get(), R.id.tv_user_nick_name));
     }
 
     @Test

@@ -155,13 +155,14 @@ public class ToothBrushActivity extends BaseInflyActivity implements View.OnClic
 
         srlRefresh = (SwipeRefreshLayout) findViewById(R.id.srl_refresh);
         srlRefresh.setColorSchemeResources(R.color.color_1FC88B, R.color.red, R.color.blue);
-        // The swipe indicator is cleared at once while both requests keep running. The wait dialog
+        // The swipe indicator is cleared at once while the requests keep running. The wait dialog
         // from getBrushResultsTimeline shows the progress.
         srlRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getWorkMode();
                 getBrushResultsTimeline();
+                getResetHeadTimeline();
                 srlRefresh.setRefreshing(false);
             }
         });
@@ -785,6 +786,12 @@ public class ToothBrushActivity extends BaseInflyActivity implements View.OnClic
         initView();
         getWorkMode();
         getBrushResultsTimeline();
+    }
+
+    /** The days left are counted again on each return, after a brush-head reset for example. */
+    @Override
+    protected void onResume() {
+        super.onResume();
         getResetHeadTimeline();
     }
 
@@ -797,6 +804,7 @@ public class ToothBrushActivity extends BaseInflyActivity implements View.OnClic
             case R.id.fab_data_refresh:
                 getWorkMode();
                 getBrushResultsTimeline();
+                getResetHeadTimeline();
                 break;
             case R.id.iv_topbar_menu_more:
                 Intent intent = new Intent(ToothBrushActivity.this, ToothBrushSettingActivity.class);

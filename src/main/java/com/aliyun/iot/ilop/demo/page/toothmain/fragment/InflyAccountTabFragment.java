@@ -251,6 +251,15 @@ public class InflyAccountTabFragment extends Fragment implements View.OnClickLis
         return view;
     }
 
+    /** The name may have changed on the profile page, which the user comes back from. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (LoginBusiness.isLogin()) {
+            tvUserNickName.setText(getUserNick());
+        }
+    }
+
     @Override
     public void onClick(View view) {
         // The locale is read at click time, so the agreement, privacy and help links follow the

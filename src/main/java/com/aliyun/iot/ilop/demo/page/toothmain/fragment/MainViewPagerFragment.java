@@ -251,6 +251,8 @@ public class MainViewPagerFragment extends Fragment implements View.OnClickListe
                                         .where(InflyDevicesDao.Properties.MacAddress.eq(dBbeans.get(position).getProductKey())).buildDelete().executeDeleteWithoutDetachingEntities();
                                 dBbeans.remove(dBbeans.get(position));
                                 adapter.notifyDataSetChanged();
+                                // The reload sets the header count, and the empty view when none is left.
+                                getDeviceList();
                             }
 
                         }, getString(R.string.fou), new DialogInterface.OnClickListener() {

@@ -11,7 +11,8 @@ import java.io.IOException;
 
 /**
  * Uploads a file to the object store, overwriting what its key held, and tells the result on
- * EventBus: MessageEvent(address of the stored file, "avatar"), or "avatar_fail".
+ * EventBus: MessageEvent(path of the uploaded file, "avatar"), or "avatar_fail". The store keeps
+ * one address per key, so the event names the uploaded file: each upload shows its own picture.
  */
 public class OverrideUpload {
 
@@ -20,7 +21,7 @@ public class OverrideUpload {
             @Override
             public void complete(String key, String address, IOException error) {
                 if (error == null) {
-                    EventBus.getDefault().post(new MessageEvent(address, "avatar"));
+                    EventBus.getDefault().post(new MessageEvent(localPath, "avatar"));
                 } else {
                     EventBus.getDefault().post(new MessageEvent("avatar_fail"));
                 }

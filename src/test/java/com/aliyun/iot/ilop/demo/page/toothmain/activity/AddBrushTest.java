@@ -15,8 +15,10 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.aliyun.alink.business.devicecenter.NearbyDevices;
 import com.aliyun.alink.business.devicecenter.api.add.DeviceInfo;
+import com.aliyun.iot.aep.sdk.apiclient.cloud.CloudState;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.demo.R;
 import com.aliyun.iot.ilop.demo.TestAccount;
@@ -94,6 +96,10 @@ public class AddBrushTest {
 
     @Test
     public void wifiBrushIsProvisionedBoundAndListed() {
+        JSONObject product = new JSONObject();
+        product.put("productKey", "a1brush");
+        product.put("productName", "T04");
+        CloudState.table("products").add(product);
         SearchDeviceActivity search = Robolectric.buildActivity(SearchDeviceActivity.class).setup().get();
         Intent pick = findWiFiBrush(search, brush("5432453", "AA:BB"));
         SelectWiFiActivity wifi = Robolectric.buildActivity(SelectWiFiActivity.class, pick).setup().get();
@@ -108,6 +114,8 @@ public class AddBrushTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         assertEquals(app.getString(R.string.you_has_tooth_brsh, "1"), ((TextView) main.findViewById(R.id.tv_has_devices)).getText().toString());
+        RecyclerView list = main.findViewById(R.id.rv_device_viewpager);
+        assertEquals("T04", ((TextView) list.getChildAt(0).findViewById(R.id.tv_device_name)).getText().toString());
     }
 
     @Test

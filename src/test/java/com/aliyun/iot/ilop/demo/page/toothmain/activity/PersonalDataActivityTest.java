@@ -6,7 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -39,7 +41,7 @@ import java.util.Collections;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,19 +117,36 @@ public class PersonalDataActivityTest {
         }
     }
 
-    @Test
-    public void pickedAvatarIsCompressedUploadedAndShown() throws Exception {
-        File photo = new File(activity.getCacheDir(), "photo.png");
-        Bitmap noise = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+    /** A 600 x 600 photo of noise over the colour base, too large to go up uncompressed. */
+    private File photo(String name, int base, int noise) throws IOException {
+        File photo = new File(activity.getCacheDir(), name);
+        Bitmap picture = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
         Random random = new Random(1);
         for (int x = 0; x < 600; x++) {
             for (int y = 0; y < 600; y++) {
-                noise.setPixel(x, y, 0xFF000000 | random.nextInt(0xFFFFFF));
+                picture.setPixel(x, y, 0xFF000000 | base | random.nextInt(0xFFFFFF) & noise);
             }
         }
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            noise.compress(Bitmap.CompressFormat.PNG, 100, out);
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return photo;
+    }
+
+    /** Runs the main looper until the avatar view shows a loaded picture other than before. */
+    private Bitmap avatarAfter(Drawable before) throws InterruptedException {
+        ImageView avatar = activity.findViewById(R.id.iv_person_data_avatar);
+        for (int i = 0; i < 500 && (avatar.getDrawable() == before || !(avatar.getDrawable() instanceof BitmapDrawable)); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotSame(before, avatar.getDrawable());
+        return ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void pickedAvatarIsCompressedUploadedAndShown() throws Exception {
+        File photo = photo("photo.png", 0, 0xFFFFFF);
         AccountTab accountTab = new AccountTab();
         EventBus.getDefault().register(accountTab);
         String userId = LoginBusiness.getUserInfo().userId;
@@ -141,14 +160,20 @@ public class PersonalDataActivityTest {
         try (FileInputStream in = new FileInputStream(stored)) {
             assertEquals(600, BitmapFactory.decodeStream(in).getWidth());
         }
-        assertEquals(Uri.fromFile(stored).toString(), accountTab.upSuccess.getId());
+        assertEquals(stored.length(), new File(accountTab.upSuccess.getId()).length());
         assertTrue(LoginBusiness.getUserInfo().userAvatarUrl.startsWith("http://avatar-cdn.example/" + userId + "?v="));
-        for (int i = 0; i < 500 && ((ImageView) activity.findViewById(R.id.iv_person_data_avatar)).getDrawable() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(((ImageView) activity.findViewById(R.id.iv_person_data_avatar)).getDrawable());
+        avatarAfter(null);
         EventBus.getDefault().unregister(accountTab);
+    }
+
+    @Test
+    public void aSecondAvatarTakesThePlaceOfTheFirst() throws Exception {
+        pickImage(photo("red.png", 0xC00000, 0x3F3F3F).getPath());
+        Bitmap red = avatarAfter(null);
+        assertTrue(Color.red(red.getPixel(red.getWidth() / 2, red.getHeight() / 2)) > 0x80);
+        pickImage(photo("blue.png", 0x0000C0, 0x3F3F3F).getPath());
+        Bitmap blue = avatarAfter(((ImageView) activity.findViewById(R.id.iv_person_data_avatar)).getDrawable());
+        assertTrue(Color.blue(blue.getPixel(blue.getWidth() / 2, blue.getHeight() / 2)) > 0x80);
     }
 
     @Test

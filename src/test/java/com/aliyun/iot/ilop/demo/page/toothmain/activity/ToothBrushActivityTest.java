@@ -3,6 +3,7 @@ package com.aliyun.iot.ilop.demo.page.toothmain.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
 
 import static com.aliyun.iot.ilop.demo.page.toothmain.activity.CloudBrushes.confirm;
 import static com.aliyun.iot.ilop.demo.page.toothmain.activity.CloudBrushes.idle;
@@ -107,12 +111,15 @@ public class ToothBrushActivityTest {
     }
 
     @Test
-    public void brushHeadResetStartsTheCountAgain() {
+    public void brushHeadResetStartsTheCountAgain() throws Exception {
         AliBindingDevice.DataBean device = signInWithBrush("head-1", 1);
         long now = System.currentTimeMillis() / 1000;
         DevicePaths.report("head-1", "BrushResults", record(now - 86400));
         DevicePaths.report("head-1", "BrushResults", record(now - 120));
-        ToothBrushActivity dashboard = open(device);
+        ActivityController<ToothBrushActivity> shown = Robolectric.buildActivity(ToothBrushActivity.class, new Intent().putExtra("device", device)).setup();
+        idle();
+        ToothBrushActivity dashboard = shown.get();
+        assertEquals(dashboard.getString(R.string.brush_head_days, 88L), text(dashboard, R.id.tv_brush_head_days));
         ToothBrushRemainingTimeActivity head = follow(dashboard, R.id.ll_brush_time, ToothBrushRemainingTimeActivity.class);
         assertEquals("2", text(head, R.id.tv_use_days));
         assertEquals("3 Min", text(head, R.id.tv_use_min));
@@ -124,13 +131,25 @@ public class ToothBrushActivityTest {
         assertTrue(CloudState.table("timeline").stream()
                 .anyMatch(e -> "head-1".equals(e.get("iotid")) && "ResetHead".equals(e.get("property"))));
 
+        shown.pause().resume(); // back on the dashboard
+        idle();
+        assertEquals(dashboard.getString(R.string.brush_head_days, 90L), text(dashboard, R.id.tv_brush_head_days));
+
         DevicePaths.report("head-1", "BrushResults", record(now + 60));
         dashboard.findViewById(R.id.fab_data_refresh).performClick();
         idle();
+        assertEquals(dashboard.getString(R.string.brush_head_days, 89L), text(dashboard, R.id.tv_brush_head_days));
         head = follow(dashboard, R.id.ll_brush_time, ToothBrushRemainingTimeActivity.class);
         assertEquals("1", text(head, R.id.tv_use_days));
         assertEquals("1", text(head, R.id.tv_use_count));
-        assertEquals(dashboard.getString(R.string.brush_head_days, 89L), text(open(device), R.id.tv_brush_head_days));
+
+        DevicePaths.report("head-1", "BrushResults", record(now + 86400));
+        // A pull ends in SwipeRefreshLayout's animation, which does not run here: call its listener.
+        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(dashboard.srlRefresh)).onRefresh();
+        idle();
+        assertEquals(dashboard.getString(R.string.brush_head_days, 88L), text(dashboard, R.id.tv_brush_head_days));
     }
 
     @Test

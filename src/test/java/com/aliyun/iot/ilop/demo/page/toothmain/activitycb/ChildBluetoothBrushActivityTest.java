@@ -197,6 +197,7 @@ public class ChildBluetoothBrushActivityTest {
         assertEquals(10, clock.length);
         assertArrayEquals(bytes(0xD1, 0xD2, 0x04), java.util.Arrays.copyOf(clock, 3));
 
+        brush.send(0xC1, 0xC2, 0x02, 0x02, 60, 0x55); // paused after 60 s, then finished: one session
         brush.send(0xC1, 0xC2, 0x02, 0x04, 100, 0x55);
         List<BrushItem> items = DemoApplication.getContext().getDaoSession().getBrushItemDao().queryBuilder()
                 .where(BrushItemDao.Properties.Iotid.eq(MAC)).list();
