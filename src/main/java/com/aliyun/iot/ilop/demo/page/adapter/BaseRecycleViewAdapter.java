@@ -45,7 +45,7 @@ public abstract class BaseRecycleViewAdapter<T> extends RecyclerView.Adapter<Bas
 
     public void addDatas(List<T> datas) {
         items.addAll(datas);
-        notifyItemRangeInserted(0,datas.size());
+        notifyItemRangeInserted(items.size() - datas.size(),datas.size());
     }
 
     @Override

@@ -112,13 +112,17 @@ public class MainScreenTest {
 
     @Test
     public void firstRunShowsConsentWhoseLinksOpenAndAgreeSignsInToMain() {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity start = controller.get();
         runFor(4);
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
         consent.findViewById(R.id.tv_privacy).performClick();
         assertEquals("https://www.vendor.example/app/privacy-right-pol-en-upgrade.html",
                 shadowOf(start).getNextStartedActivity().getStringExtra("url"));
+        controller.pause().resume(); // back from the linked page: the consent stays the only dialog
+        runFor(4);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         consent.findViewById(R.id.btn_agree).performClick();
         idle();
         assertEquals("1", SharedPreferencesUtils.getParam(app, "agree", ""));
@@ -218,6 +222,16 @@ public class MainScreenTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.smartLayout))).onRefresh();
         idle();
         assertEquals(app.getString(R.string.you_has_tooth_brsh, "1"), text(main, R.id.tv_has_devices));
+    }
+
+    @Test
+    public void homeLeftBeforeTheListAnswersClosesQuietly() {
+        TestAccount.signIn();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        EventBus.getDefault().post(new MessageEvent("refresh")); // a pull; the answer comes later
+        main.pause().stop().destroy();
+        idle();
+        assertTrue(main.get().isDestroyed());
     }
 
     @Test

@@ -25,9 +25,8 @@ public class DeviceListAdapter extends BaseQuickAdapter<AliBindingDevice.DataBea
 
     @Override
     protected void convert(BaseViewHolder helper, AliBindingDevice.DataBean item) {
-        // The product name is used only when the nickname is null. An empty nickname is shown as
-        // it is.
-        if (item.getNickName()==null && TextUtils.isEmpty(item.getNickName())){
+        // The product name is used when the nickname is null or empty.
+        if (TextUtils.isEmpty(item.getNickName())){
             helper.setText(R.id.tv_device_name,item.getProductName());
         }else {
             helper.setText(R.id.tv_device_name,item.getNickName());

@@ -69,7 +69,7 @@ public class InflyHomeTabFragment extends Fragment implements View.OnClickListen
      * same title list.
      */
     private void initData() {
-        manager = getActivity().getSupportFragmentManager();
+        manager = getChildFragmentManager();
         deviceTypeFragmentPagerAdapter = new DeviceTypeFragmentPagerAdapter(manager, mTitleDataList);
         mViewPager.setAdapter(deviceTypeFragmentPagerAdapter);
     }

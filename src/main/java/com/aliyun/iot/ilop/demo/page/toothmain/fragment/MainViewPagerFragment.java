@@ -107,9 +107,9 @@ public class MainViewPagerFragment extends Fragment implements View.OnClickListe
                 }
                 try {
                     AliBindingDevice aliBindingDevice = JSON.parseObject(ioTResponse.getData().toString(), AliBindingDevice.class);
-                    // The list is replaced by the parsed cloud list, so Bluetooth entries from an
+                    // A new list is built from the parsed cloud list, so Bluetooth entries from an
                     // earlier call are dropped and appended again below. They are not duplicated.
-                    dBbeans = aliBindingDevice.getData();
+                    List<AliBindingDevice.DataBean> beans = aliBindingDevice.getData();
                     List<InflyDevices> devices = DemoApplication.getContext().getDaoSession().getInflyDevicesDao().loadAll();
                     for (int i = 0; i < devices.size(); i++) {
                         // Each local Bluetooth brush is stored with its MAC address in productKey.
@@ -131,14 +131,19 @@ public class MainViewPagerFragment extends Fragment implements View.OnClickListe
                             dataBean.setNickName(devices.get(i).getNickName());
                         }
 
-                        dBbeans.add(dataBean);
+                        beans.add(dataBean);
                     }
 
-                    // The adapter and views are updated through runOnUiThread, so they are touched
-                    // on the main thread whatever thread delivers the callback.
+                    // The list, the adapter and views are updated through runOnUiThread, so they are
+                    // touched on the main thread whatever thread delivers the callback.
                     ThreadTools.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The screen may have been left before the answer came.
+                            if (getActivity() == null) {
+                                return;
+                            }
+                            dBbeans = beans;
                             adapter.setNewData(dBbeans);
                             TextView tv_has_devices = getActivity().findViewById(R.id.tv_has_devices);
                             // The count covers cloud and Bluetooth entries together. For example,
@@ -181,6 +186,7 @@ public class MainViewPagerFragment extends Fragment implements View.OnClickListe
     private void initData() {
         //拿到fragment的管理者
         manager = getActivity().getSupportFragmentManager();
+        greendaoManager = new GreendaoManager<>(DemoApplication.getContext().getDaoSession().getDeviceInfoDao());
         List<String> list = new ArrayList<>();
         list.add("牙刷名称01");
         list.add("牙刷名称02");

@@ -294,8 +294,15 @@ public class MonthTabFragment extends Fragment implements View.OnClickListener{
         for(int i = 0; i < dateList.size(); i++){
             c.setTime(dateList.get(i));
             int day = c.get(Calendar.DAY_OF_MONTH);
-            // Replaces that day's zero bar with the score of the row grouped for that date.
-            lineEntries.set(day, new BarEntry(day, listForScoreSum.get(i).getBrushScore()));
+            // Replaces that day's zero bar with the mean score of that date's records.
+            long dayScore = 0, dayCount = 0;
+            for (BrushItem item : list) {
+                if (item.getBrushDate().equals(listForScoreSum.get(i).getBrushDate())) {
+                    dayScore += item.getBrushScore();
+                    dayCount++;
+                }
+            }
+            lineEntries.set(day, new BarEntry(day, (float) dayScore / dayCount));
         }
 
         BarDataSet barDataSet = new BarDataSet(lineEntries, "");

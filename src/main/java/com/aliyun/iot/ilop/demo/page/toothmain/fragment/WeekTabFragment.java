@@ -193,9 +193,15 @@ public class WeekTabFragment extends Fragment implements View.OnClickListener {
             calendar.setTime(date);
             // For example, Saturday is DAY_OF_WEEK 7, and (7 + 5) % 7 = 5.
             int weekDay = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7;
-            // Bar height is the score of the grouped row for that date. The y axes are fixed to
-            // 0..100.
-            entries.set(weekDay, new BarEntry((float) weekDay, (float) brushItemListDay.get(i).getBrushScore()));
+            // Bar height is the mean score of that date's records. The y axes are fixed to 0..100.
+            long dayScore = 0, dayCount = 0;
+            for (BrushItem item : brushItemList) {
+                if (item.getBrushDate().equals(brushItemListDay.get(i).getBrushDate())) {
+                    dayScore += item.getBrushScore();
+                    dayCount++;
+                }
+            }
+            entries.set(weekDay, new BarEntry((float) weekDay, (float) dayScore / dayCount));
         }
         BarDataSet dataSet = new BarDataSet(entries, "");
         dataSet.setValueTextColor(Color.RED);
@@ -322,8 +328,9 @@ public class WeekTabFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // A recreated view starts empty, so the week must be loaded again.
+        // A recreated view starts empty, so the current week must be loaded again.
         dataPending = true;
+        previous = 0;
         viewCreated = false;
         visible = false;
     }

@@ -73,13 +73,13 @@ public class LineTextView extends AppCompatTextView {
         StaticLayout layout2= new StaticLayout(all,tp,canvas.getWidth(),Layout.Alignment.ALIGN_NORMAL,1.0F,0.0F,false);
 
         int firstRowNum = layout.getLineCount();
-        int allRowNum = getLineCount();
+        int allRowNum = layout2.getLineCount();
 
         paint.setColor(getTextColors().getDefaultColor());
         paint.setStrokeWidth(3);
 
-        // Runs from the first string's last row to the view's last row, drawing each rule at the
-        // row's bottom edge.
+        // Runs from the first string's last row to the whole text's last row, drawing each rule at
+        // the row's bottom edge.
         for(int rows = firstRowNum - 1; rows < allRowNum; rows ++){
 
             float startX = 0;

@@ -87,8 +87,9 @@ public class ToothBrushDataActivityTest {
     @Test
     public void weekTabShowsMondayToSundayAndItsArrowsMoveByAWeek() {
         Date monday = DatesUtil.getBeginDayOfWeek();
-        store(DEVICE, monday, 8, 60, 100);
-        store(DEVICE, addDays(monday, 2), 8, 80, 140);
+        store(DEVICE, monday, 8, 50, 100);
+        store(DEVICE, monday, 10, 70, 140);
+        store(DEVICE, addDays(monday, 2), 8, 90, 120);
         store("other", monday, 9, 10, 30);
         store(DEVICE, addDays(monday, -6), 8, 70, 90);
         int[] stats = {R.id.tv_week_time, R.id.tv_week_score, R.id.tv_week_duration};
@@ -99,10 +100,10 @@ public class ToothBrushDataActivityTest {
 
         assertEquals(day.format(monday), a.weekFragment.tvFirstDayWeek.getText().toString());
         assertEquals(day.format(addDays(monday, 6)), a.weekFragment.tvEndDayWeek.getText().toString());
-        assertStats(a, stats, 2, 70, 120);
-        assertEquals(60f, bar(chart, 0), 0f);
+        assertStats(a, stats, 3, 70, 120);
+        assertEquals(60f, bar(chart, 0), 0f); // a day's bar is the mean of its records
         assertEquals(0f, bar(chart, 1), 0f);
-        assertEquals(80f, bar(chart, 2), 0f);
+        assertEquals(90f, bar(chart, 2), 0f);
         Calendar wednesday = Calendar.getInstance();
         wednesday.setTime(addDays(monday, 2));
         assertEquals(String.valueOf(wednesday.get(Calendar.DAY_OF_MONTH)), chart.getXAxis().getValueFormatter().getFormattedValue(2));
@@ -127,7 +128,8 @@ public class ToothBrushDataActivityTest {
         first.setTime(DatesUtil.getDayBegin());
         first.set(Calendar.DAY_OF_MONTH, 1);
         Date firstDay = first.getTime();
-        store(DEVICE, firstDay, 8, 50, 60);
+        store(DEVICE, firstDay, 8, 40, 60);
+        store(DEVICE, firstDay, 10, 60, 60);
         store(DEVICE, addDays(firstDay, 14), 8, 100, 180);
         store("other", firstDay, 9, 10, 30);
         store(DEVICE, addDays(firstDay, -5), 8, 40, 75);
@@ -137,7 +139,7 @@ public class ToothBrushDataActivityTest {
         BarChart chart = a.monthFragment.barChart2;
 
         assertEquals(new SimpleDateFormat("yyyy-MM").format(firstDay), a.monthFragment.tvDataMonth.getText().toString());
-        assertStats(a, stats, 2, 75, 120);
+        assertStats(a, stats, 3, 66, 100);
         assertEquals(50f, bar(chart, 1), 0f);
         assertEquals(100f, bar(chart, 15), 0f);
         assertEquals("15", chart.getXAxis().getValueFormatter().getFormattedValue(15));
