@@ -117,6 +117,7 @@ public class FeedBackActivity extends BaseInflyActivity implements View.OnClickL
         ioTAPIClient.send(request, new IoTCallback() {
             @Override
             public void onFailure(IoTRequest ioTRequest, Exception e) {
+                ToastUtils.show(FeedBackActivity.this.getString(R.string.upload_fail));
             }
 
             @Override

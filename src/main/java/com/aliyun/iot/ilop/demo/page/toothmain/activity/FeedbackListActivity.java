@@ -102,6 +102,7 @@ public class FeedbackListActivity extends BaseInflyActivity implements View.OnCl
         ioTAPIClient.send(request, new IoTCallback() {
             @Override
             public void onFailure(IoTRequest ioTRequest, Exception e) {
+                ToastUtils.show(FeedbackListActivity.this.getString(R.string.get_fail));
             }
 
             @Override

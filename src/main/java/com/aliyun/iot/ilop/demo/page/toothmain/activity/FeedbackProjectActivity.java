@@ -79,7 +79,7 @@ public class FeedbackProjectActivity extends BaseInflyActivity implements View.O
         // This single entry is shown until the first response replaces the whole list through
         // setNewData.
         FeedbackReply reply = new FeedbackReply();
-        reply.setContent("sdsd");
+        reply.setContent("");
         mData.add(reply);
         feedbackAdapter = new FeedbackReplyAdapter(R.layout.feedback_reply_list_item, mData);
         rvFeedbackReply.setAdapter(feedbackAdapter);
@@ -102,6 +102,7 @@ public class FeedbackProjectActivity extends BaseInflyActivity implements View.O
         ioTAPIClient.send(request, new IoTCallback() {
             @Override
             public void onFailure(IoTRequest ioTRequest, Exception e) {
+                ToastUtils.show(FeedbackProjectActivity.this.getString(R.string.get_fail));
             }
 
             @Override
@@ -189,6 +190,7 @@ public class FeedbackProjectActivity extends BaseInflyActivity implements View.O
         ioTAPIClient.send(request, new IoTCallback() {
             @Override
             public void onFailure(IoTRequest ioTRequest, Exception e) {
+                ToastUtils.show(FeedbackProjectActivity.this.getString(R.string.upload_fail));
             }
 
             @Override

@@ -100,7 +100,7 @@ public class InflyHelpActivity extends AppCompatActivity implements View.OnClick
                     return true;
                 }
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
         Intent intent = getIntent();
@@ -110,16 +110,15 @@ public class InflyHelpActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Stores the text between the first "code=" and the next "&". Example:
-     * ".../cb?code=ab12&state=x" sets mAuthCode to "ab12". With no "&" after it, as in
-     * ".../cb?code=ab12", this returns false and leaves mAuthCode unchanged.
+     * Stores the text between the first "code=" and the next "&" or the end. Example:
+     * ".../cb?code=ab12&state=x" and ".../cb?code=ab12" both set mAuthCode to "ab12".
      */
     private boolean isTokenUrl(String url) {
         if(!TextUtils.isEmpty(url) && url.contains("code=")){
             String [] tokenUrls = url.split("code=");
             if(tokenUrls.length>1){
                 String [] authCodes = tokenUrls[1].split("&");
-                if(authCodes.length>1){
+                if(authCodes.length>0){
                     mAuthCode=authCodes[0];
                     return true;
                 }

@@ -65,10 +65,10 @@ public class InflyShareActivity extends BaseInflyActivity implements View.OnClic
         return activity.ivDeleteAccount;
     }
     /**
-     * Accepts text made only of digits, or text matching isEmail.
+     * Accepts non-empty text made only of digits, or text matching isEmail.
      */
     private boolean validate(String account) {
-        if(TextUtils.isDigitsOnly(account)|| isEmail(account) ){
+        if(!TextUtils.isEmpty(account) && TextUtils.isDigitsOnly(account)|| isEmail(account) ){
             return true;
         }
         return false;
@@ -208,7 +208,7 @@ public class InflyShareActivity extends BaseInflyActivity implements View.OnClic
         ioTAPIClient.send(request, new IoTCallback() {
             @Override
             public void onFailure(IoTRequest ioTRequest, Exception e) {
-
+                ToastUtils.show(getString(R.string.share_fail_two));
             }
 
             @Override
@@ -273,7 +273,7 @@ public class InflyShareActivity extends BaseInflyActivity implements View.OnClic
                 break;
             case R.id.tv_email_account:
                 isMobile=false;
-                etInputAccount.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                etInputAccount.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 tvEmailAccount.setTextColor(getResources().getColor(R.color.infly_main));
                 tvEmailAccount.setTypeface(null, Typeface.BOLD);
                 tvCountryNum.setVisibility(View.GONE);

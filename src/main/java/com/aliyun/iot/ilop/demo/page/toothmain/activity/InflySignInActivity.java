@@ -16,6 +16,7 @@ import com.infly.electrictoothbrush.sql.IntegralDao;
 
 import org.greenrobot.greendao.database.Database;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -80,9 +81,8 @@ public class InflySignInActivity extends BaseInflyActivity implements View.OnCli
             days = integralList.get(0).getDays();
             integralNum = integralList.get(0).getIntegral();
             tvDays.setText(days);
-            // getCreateDate holds a formatted string, and Date(String) throws
-            // IllegalArgumentException if that text cannot be parsed.
-            Date date = new Date(integralList.get(0).getCreateDate());
+            // getCreateDate holds the "yy-MM-dd" text that insertIntegral writes.
+            Date date = new SimpleDateFormat("yy-MM-dd").parse(integralList.get(0).getCreateDate(), new ParsePosition(0));
 
             if (!date.equals(DatesUtil.getBeginDayOfYesterday())) {//昨天没登录过
                 tvDays.setText("1");
@@ -98,8 +98,8 @@ public class InflySignInActivity extends BaseInflyActivity implements View.OnCli
                 idays = Integer.valueOf(days) + 1;
                 tvDays.setText(idays + "");
                 setTextDay(idays);
-                // For idays 1, 1 * 5 + 50 = 55 is above 15, so 15 is added.
-                int itemIntegral = (idays * 5 + 50) > 15 ? 15 : (idays * 5 + 50);//每天增加
+                // Each streak day adds idays * 5 + 50, at most 75, as setTextDay shows the rewards.
+                int itemIntegral = (idays * 5 + 50) > 75 ? 75 : (idays * 5 + 50);//每天增加
                 integralNum += itemIntegral;
                 tvIntegral.setText(integralNum + "");
             }
@@ -171,7 +171,7 @@ public class InflySignInActivity extends BaseInflyActivity implements View.OnCli
     private boolean insertIntegral() {
         long nResults = -1;
         Integral integral = new Integral();
-        SimpleDateFormat sdf2 = new SimpleDateFormat("YY-MM-dd");
+        SimpleDateFormat sdf2 = new SimpleDateFormat("yy-MM-dd");
         DatesUtil date = new DatesUtil();
         integral.setCreateDate(sdf2.format(date.getDayBegin()));
         integral.setDays(idays + "");

@@ -92,7 +92,7 @@ public class PersonalDataActivity extends BaseInflyActivity implements View.OnCl
         }
         // user_logo stays in place until the avatar URL has loaded.
         GlideApp.with(this)
-                .load((userInfo.userAvatarUrl)).circleCrop().
+                .load((userInfo == null ? null : userInfo.userAvatarUrl)).circleCrop().
                 placeholder(R.drawable.user_logo)
                 .into(mAvatarView);
     }
@@ -166,7 +166,7 @@ public class PersonalDataActivity extends BaseInflyActivity implements View.OnCl
             String s = System.currentTimeMillis() + "";
 
             SharedPreferencesUtils.setParam(this, "avatar", s);
-            qiniuAvatarUrl = "http://avatar-cdn.example/" + userInfo.userId + "?v=" + System.currentTimeMillis();
+            qiniuAvatarUrl = "http://avatar-cdn.example/" + userInfo.userId + "?v=" + s;
             editAvatar(messageEvent.getId(), qiniuAvatarUrl);
 
 

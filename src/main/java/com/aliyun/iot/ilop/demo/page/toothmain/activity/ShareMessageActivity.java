@@ -174,8 +174,8 @@ public class ShareMessageActivity extends BaseInflyActivity implements View.OnCl
         rvDeviceShare.setLayoutManager(new LinearLayoutManager(this));
         shareMessageAdapter = new ShareMessageAdapter(this, R.layout.share_message_list_item, mData);
         rvDeviceShare.setAdapter(shareMessageAdapter);
-        // Button listeners are attached only once a row has been clicked. The captured position
-        // indexes whatever mData holds when a button is later pressed.
+        // Button listeners are attached only once a row has been clicked. They read the row's
+        // position in the list when a button is pressed, so a reused row acts on its own notice.
         rvDeviceShare.addOnItemTouchListener(new OnItemClickListener() {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, final int position) {
@@ -183,14 +183,14 @@ public class ShareMessageActivity extends BaseInflyActivity implements View.OnCl
                     @Override
                     public void onClick(View v) {
                         // agree = 1 for this row's record.
-                        confirmShare(mData.get(position).getRecordId(), 1);
+                        confirmShare(mData.get(rvDeviceShare.getChildAdapterPosition(view)).getRecordId(), 1);
                     }
                 });
                 view.findViewById(R.id.btn_share_device_state).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // agree = 0 for this row's record.
-                        confirmShare(mData.get(position).getRecordId(), 0);
+                        confirmShare(mData.get(rvDeviceShare.getChildAdapterPosition(view)).getRecordId(), 0);
                     }
                 });
             }

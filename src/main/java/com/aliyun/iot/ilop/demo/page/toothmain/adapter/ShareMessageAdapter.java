@@ -78,9 +78,11 @@ public class ShareMessageAdapter extends BaseQuickAdapter<ShareNotice, BaseViewH
             helper.setVisible(R.id.tv_share_device_state, true);
         }
 
-        // Only status 0 recolors the status text. Other statuses keep the view's current color.
+        // Status 0 is green; other statuses get the layout's grey back, since rows are reused.
         if (item.getStatus() == 0) {
             helper.setTextColor(R.id.tv_share_device_state, mContext.getResources().getColor(R.color.color_1FC88B));
+        } else {
+            helper.setTextColor(R.id.tv_share_device_state, mContext.getResources().getColor(R.color.color_9B9B9B));
         }
 
     }

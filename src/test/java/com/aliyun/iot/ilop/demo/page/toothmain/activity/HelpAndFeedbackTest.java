@@ -110,6 +110,14 @@ public class HelpAndFeedbackTest {
     }
 
     @Test
+    public void anAuthRedirectHandsItsCodeBackAndCloses() {
+        InflyHelpActivity help = openHelp();
+        assertTrue(shadowOf(help.wvHelp).getWebViewClient().shouldOverrideUrlLoading(help.wvHelp, "https://www.toothbrush.example/cb?code=ab12"));
+        assertTrue(help.isFinishing());
+        assertEquals("ab12", shadowOf(help).getResultIntent().getStringExtra("AuthCode"));
+    }
+
+    @Test
     public void submittedFeedbackClosesTheScreen() {
         FeedBackActivity feedBack = submit(2, "Network connection issue", "It will not join my Wi-Fi");
         assertEquals(feedBack.getString(R.string.submi_success), ShadowToast.getTextOfLatestToast());

@@ -21,10 +21,10 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class InflySignInActivityTest {
 
-    /** Stores a sign-in record made on the given day, then opens the page. */
+    /** Stores a sign-in record made on the given day, in the form the page writes, then opens the page. */
     private static InflySignInActivity openAfterSignIn(Date day, String days, long points) {
         DemoApplication.getContext().getDaoSession().getIntegralDao()
-                .insert(new Integral(null, days, points, new SimpleDateFormat("yyyy/MM/dd").format(day)));
+                .insert(new Integral(null, days, points, new SimpleDateFormat("yy-MM-dd").format(day)));
         return Robolectric.buildActivity(InflySignInActivity.class).setup().get();
     }
 
@@ -37,7 +37,7 @@ public class InflySignInActivityTest {
         InflySignInActivity page = openAfterSignIn(DatesUtil.getBeginDayOfYesterday(), "3", 120);
 
         assertEquals("4", text(page, R.id.tv_days));
-        assertEquals("135", text(page, R.id.tv_integral));
+        assertEquals("190", text(page, R.id.tv_integral)); // 120 + 4 * 5 + 50
         assertEquals(View.VISIBLE, page.findViewById(R.id.iv_integral1).getVisibility());
         assertEquals("+70", text(page, R.id.tv_integral3));
         assertEquals("+75", text(page, R.id.tv_integral7));

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.aliyun.iot.aep.sdk.login.ILogoutCallback;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.demo.R;
 import com.aliyun.iot.ilop.demo.TestAccount;
@@ -42,6 +43,7 @@ import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +92,22 @@ public class PersonalDataActivityTest {
         assertEquals("Mia", LoginBusiness.getUserInfo().userNick);
         assertEquals("Mia", nicknameRow());
         assertEquals(activity.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void profileOpenedAfterSignOutShowsThePlaceholder() {
+        LoginBusiness.logout(new ILogoutCallback() {
+            @Override
+            public void onLogoutSuccess() {
+            }
+
+            @Override
+            public void onLogoutFailed(int code, String message) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        PersonalDataActivity signedOut = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
+        assertNotNull(((ImageView) signedOut.findViewById(R.id.iv_person_data_avatar)).getDrawable());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -101,6 +102,8 @@ public class ShareTest {
         InflyShareActivity share = openShare();
         share.findViewById(R.id.tv_email_account).performClick();
         assertEquals(View.GONE, share.findViewById(R.id.tv_country_num).getVisibility());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((TextView) share.findViewById(R.id.et_input_account)).getInputType());
 
         commit(share, "nobody@mail-x.com");
         assertEquals(2, ShadowToast.shownToastCount());
