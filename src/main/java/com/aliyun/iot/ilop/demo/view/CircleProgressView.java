@@ -67,7 +67,8 @@ public class CircleProgressView extends View {
         borderWidth = a.getInteger(0, borderWidth);
         progressColor = a.getInteger(6, progressColor);
         currentProgress = a.getInteger(8, currentProgress);
-        defaultTextSize = a.getDimensionPixelSize(5, defaultTextSize);
+        // The attribute comes in pixels already; only the default is in sp.
+        defaultTextSize = a.getDimensionPixelSize(5, sp2px(mContext, defaultTextSize));
         // 未设置该属性时保留默认文字
         String customText = a.getString(3);
         if (customText != null)
@@ -96,7 +97,7 @@ public class CircleProgressView extends View {
 
         textPaint = new Paint();
         textPaint.setColor(defaultTextColor);
-        textPaint.setTextSize(sp2px(mContext, defaultTextSize));
+        textPaint.setTextSize(defaultTextSize);
 
         tipPaint = new Paint();
         tipPaint.setColor(Color.GRAY);
@@ -148,7 +149,7 @@ public class CircleProgressView extends View {
                 - (fontMetrics.top + fontMetrics.bottom) / 2);
 
         canvas.drawText(str,
-                (getMeasuredHeight() / 2 - textWidth / 2) - 15, baseline,
+                (getMeasuredWidth() / 2 - textWidth / 2) - 15, baseline,
                 textPaint);
 
         //画进度后的文字

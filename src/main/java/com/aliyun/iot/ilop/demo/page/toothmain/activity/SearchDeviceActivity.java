@@ -107,8 +107,8 @@ public class SearchDeviceActivity extends BaseInflyActivity implements View.OnCl
 
     /**
      * This field is static because the static myRunnable and SearchBleScanCallback reach it
-     * without an activity. Each startSearch call replaces it, so timeouts queued on an older
-     * handler still fire through that older handler.
+     * without an activity. Each startSearch call replaces it and first drops the timeout queued
+     * on the one it replaces.
      */
     public static MyHandler myHandler;
     public BluetoothAdapter mBluetoothAdapter;
@@ -136,6 +136,7 @@ public class SearchDeviceActivity extends BaseInflyActivity implements View.OnCl
      * 2.
      */
     public int deviceType = 1;//1：wifi，2 ble
+    public boolean askedBluetooth;
     public static final int DEVICE_TYPE_WIFI = 1;
     public static final int DEVICE_TYPE_BLUETOOTH = 2;
     public List<InflyDevices> listFoundDevice = new ArrayList<>();
@@ -149,10 +150,11 @@ public class SearchDeviceActivity extends BaseInflyActivity implements View.OnCl
         wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         wifiManager.setWifiEnabled(true);
         status = wifiManager.getWifiState();
-        // 3 is WifiManager.WIFI_STATE_ENABLED. If Wi-Fi is not enabled yet at this point, nothing
-        // starts here. The searches then start from onActivityResult after the Bluetooth prompt,
-        // or from the search-again button.
-        if (status == 3) {
+        // 3 is WifiManager.WIFI_STATE_ENABLED, 2 WIFI_STATE_ENABLING, the state right after
+        // setWifiEnabled turned Wi-Fi on. In any other state nothing starts here. The searches
+        // then start from onActivityResult after the Bluetooth prompt, or from the search-again
+        // button.
+        if (status == 3 || status == 2) {
             startSearch();
             startSearchBlueToothDevice();//搜索蓝牙刷设备
         }
@@ -180,9 +182,11 @@ public class SearchDeviceActivity extends BaseInflyActivity implements View.OnCl
         super.onResume();
         final BluetoothManager manager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
         mBluetoothAdapter = manager.getAdapter();
-        // This runs on every resume, so the system enable prompt appears each time Bluetooth is
-        // off. Its result comes back as request code 111, which starts both searches.
-        if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
+        // The system enable prompt appears once per page while Bluetooth is off, so declining it
+        // does not bring it back on the resume that follows. Its result comes back as request
+        // code 111, which starts both searches.
+        if (!askedBluetooth && (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled())) {
+            askedBluetooth = true;
             // 未打开蓝牙，跳转到系统，打开并返回结果
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
@@ -248,7 +252,11 @@ public class SearchDeviceActivity extends BaseInflyActivity implements View.OnCl
 
     private void startSearch() {
         // The 60 s timeout posts message 2, which shows the failure view. A match from either
-        // search removes it through removeCallbacksAndMessages(null) on this handler.
+        // search removes it through removeCallbacksAndMessages(null) on this handler. The timeout
+        // of an earlier start is dropped first, so it cannot fire over a later match.
+        if (myHandler != null) {
+            myHandler.removeCallbacksAndMessages(null);
+        }
         myHandler = new MyHandler(this);
         myHandler.postDelayed(myRunnable, 60000);
         // Only BLE enrollee devices are asked for. Wi-Fi discovery types are not included.
@@ -267,12 +275,11 @@ public class SearchDeviceActivity extends BaseInflyActivity implements View.OnCl
                     // running after a match, so a later match in the same batch overwrites every
                     // field set here.
                     if ("5432453".equals(list.get(i).productId) || "6288100".equals(list.get(i).productId)) {
-                        // getId holds the device id. connectWiFiDevice sends it as
-                        // DeviceInfo.productId. deviceName is filled from productKey and later
-                        // sent as DeviceInfo.deviceName.
+                        // getId holds the device id. connectWiFiDevice sends productId as
+                        // DeviceInfo.productId and deviceName as DeviceInfo.deviceName.
                         getId = list.get(i).id;
                         deviceMac = list.get(i).mac;
-                        deviceName = list.get(i).productKey;
+                        deviceName = list.get(i).deviceName;
                         productKey = list.get(i).productKey;
                         productId = list.get(i).productId;
 
@@ -780,7 +787,7 @@ public class SearchDeviceActivity extends BaseInflyActivity implements View.OnCl
         deviceInfo.linkType = LinkType.ALI_BLE.getName(); //连接类型
         deviceInfo.devType = "ble_subtype_3";
         deviceInfo.mac = deviceMac;
-        deviceInfo.productId = getId;
+        deviceInfo.productId = productId;
         RegionInfo regionInfo = new RegionInfo();
         // parseInt throws NumberFormatException if the stored short region id is not a number.
         regionInfo.shortRegionId = Integer.parseInt(RegionManager.getStoredShortRegionId());
@@ -817,12 +824,10 @@ public class SearchDeviceActivity extends BaseInflyActivity implements View.OnCl
             public void onProvisionStatus(ProvisionStatus status) {
                 //配网具体阶段状态通知
                 Log.e("TAG", "onProvisionStatus: " + status.toString() + " name:" + status.name());
+                // continueProvision(null) is called only once the device was found over BLE.
                 if (status == ProvisionStatus.BLE_DEVICE_SCAN_SUCCESS) {
+                    AddDeviceBiz.getInstance().continueProvision(null);
                 }
-
-                // continueProvision(null) is called after every status update, not only after the
-                // scan-success state checked above.
-                AddDeviceBiz.getInstance().continueProvision(null);
             }
 
             @Override

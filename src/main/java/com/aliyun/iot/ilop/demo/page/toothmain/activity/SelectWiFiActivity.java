@@ -141,8 +141,8 @@ public class SelectWiFiActivity extends BaseInflyActivity implements View.OnClic
                 editText.setText(spinnerlist.get(position));
                 editPassWordText.requestFocus();
                 wifiPosition = position;
-                // ssid is set only by choosing an item here. Text typed into the SSID field by
-                // hand is not used as the returned ssid.
+                // ssid is set here by choosing an item. On connect it is taken again from the SSID
+                // field, so a name typed there by hand is the one returned.
                 ssid = spinnerlist.get(position);
             }
 
@@ -241,7 +241,8 @@ public class SelectWiFiActivity extends BaseInflyActivity implements View.OnClic
 
                 passWord =editPassWordText.getText().toString();
                 // The cipher type comes from the scan entry that was last chosen in the spinner.
-                boolean isNoPass = WiFiCipherType.WIFI_CIPHER_NO_PASS == mData.get(wifiPosition).getCipherType();
+                // With no such entry (nothing scanned) the network counts as secured.
+                boolean isNoPass = wifiPosition < mData.size() && WiFiCipherType.WIFI_CIPHER_NO_PASS == mData.get(wifiPosition).getCipherType();
 
                 // For an open network, a typed password only triggers a toast and the flow
                 // continues. For a secured network, an empty password stops here.
@@ -257,6 +258,7 @@ public class SelectWiFiActivity extends BaseInflyActivity implements View.OnClic
                 }
                 Intent intent = new Intent();
                 // The caller reads the extras "ssid" and "passWord" from the RESULT_OK intent.
+                ssid = editText.getText().toString().trim();
                 intent.putExtra("ssid",ssid);
                 intent.putExtra("passWord",passWord);
                 setResult(RESULT_OK,intent);

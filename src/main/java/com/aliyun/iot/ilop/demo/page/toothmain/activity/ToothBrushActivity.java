@@ -316,6 +316,7 @@ public class ToothBrushActivity extends BaseInflyActivity implements View.OnClic
         if (cursorDays.moveToFirst()) {
             sumDay = cursorDays.getLong(cursorDays.getColumnIndex("days"));
         }
+        cursorDays.close();
 
         long days = 90 - sumDay;
         if (days < 0) {
@@ -348,7 +349,7 @@ public class ToothBrushActivity extends BaseInflyActivity implements View.OnClic
                 }
                 JSONObject jsonObject = JSON.parseObject(ioTResponse.getData().toString());
                 batpt = JSON.parseObject(jsonObject.get("batpt").toString()).get("value").toString();
-                workMode = JSON.parseObject(jsonObject.get("WorkMode").toString()).get("value").toString();
+                workMode = jsonObject.get("WorkMode") == null ? null : JSON.parseObject(jsonObject.get("WorkMode").toString()).get("value").toString();
                 ThreadTools.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -383,7 +384,7 @@ public class ToothBrushActivity extends BaseInflyActivity implements View.OnClic
         Date date = new Date();
         Date frontDay = DatesUtil.getFrontDay(date, 90);
         SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        long start = Long.valueOf(DatesUtil.date2TimeStamp(s.format(frontDay), "yyyy-MM-dd HH:mm:ss"));
+        long start = Long.valueOf(DatesUtil.date2TimeStamp(s.format(frontDay), "yyyy-MM-dd HH:mm:ss")) * 1000;
 
         long end = System.currentTimeMillis();
 
@@ -507,78 +508,80 @@ public class ToothBrushActivity extends BaseInflyActivity implements View.OnClic
                         return;
                     }
 
-                    // The list is cleared before refilling, so repeated refreshes do not duplicate
-                    // today's items.
-                    mBrushItemList.clear();
-                    for (int m = 0; m < list.size(); m++) {
-                        String data2 = list.get(m).getData();
-                        long[] intResultList = new long[data2.length()];
-                        // The data is a bracketed, comma-separated list, for example
-                        // "[95,0,...,1]". The brackets are stripped before splitting.
-                        String substring = data2.substring(1, data2.length() - 1);
-                        String[] split = substring.split(",");
-                        // A record is kept only if it has exactly 20 values and its duration
-                        // (index 0) is between 25 and 120 inclusive.
-                        if (split.length != 20 || Long.valueOf(split[0]) > 120 || Long.valueOf(split[0]) < 25) {
-                            continue;
-                        }
-
-                        try {
-                            for (int i = 0; i < split.length; i++) {
-                                intBrushResult[i] = Long.valueOf(split[i]);
-                            }
-                        } catch (NumberFormatException e) {
-                            e.printStackTrace();
-                        }
-
-                        boolean goodTime;
-                        long score;
-                        // Index 18 is in seconds, and Date expects milliseconds.
-                        if (goodTime(intBrushResult[18] * 1000)) {
-                            goodTime = true;
-                        } else {
-                            goodTime = false;
-                        }
-
-                        // The score is a time-of-day bonus plus a duration score plus a penalty.
-                        // For example, a 07:00 brush (+5) lasting 95 (90) with two out-of-range
-                        // zones (−4) scores 91. The maximum is 5 + 95 = 100, which matches the
-                        // ring's maximum.
-                        score = (goodTime ? 5 : 0) + durationScore(intBrushResult[0]) + minusPoints(intBrushResult);
-
-                        BrushItem brushItem = new BrushItem(
-                                myDeviceInfo.getIotId(),                                    //iotid		AliBindingDevice.DataBean
-                                data2,                                                      //data			原始数据data
-                                intBrushResult[18],                                         //BrushTime		最后一次完成刷牙的 utc 时间戳
-                                score,                                                      //BrushScore			总刷牙分数
-                                intBrushResult[0],                                          //Duration		刷牙时长
-                                DatesUtil.timeStamp2Date(intBrushResult[18] + "", "yyyy-MM-dd"),       //BrushDate        刷牙日期
-                                surfaceNoCleanNum,                           //SurfaceNoClean	未刷到界面数量
-                                surfaceTooLongNum,                           //SurfaceTooLong	刷牙过久界面数量
-                                surfaceOverloadNum                           //SurfaceOverload	压力过大界面数量
-                        );
-                        // Both dates are formatted the same way, so only records completed today
-                        // are displayed. Records from other days are still stored below.
-                        String dateStr = DatesUtil.timeStamp2Date(System.currentTimeMillis() / 1000 + "", "yyyy-MM-dd");
-                        String brushDate = DatesUtil.timeStamp2Date(intBrushResult[18] + "", "yyyy-MM-dd");
-                        if (dateStr.equals(brushDate)) {
-                            mBrushItemList.add(brushItem);
-                        }
-
-
-
-                        AbstractDao brushItemDao = DemoApplication.getContext().getDaoSession().getBrushItemDao();
-                        // Rows are deduplicated by BrushTime and Iotid. An existing row is left as
-                        // it is, so insertOrReplace here only ever inserts.
-                        BrushItem unique = (BrushItem) brushItemDao.queryBuilder().where(BrushItemDao.Properties.BrushTime.eq(brushItem.getBrushTime())).where(BrushItemDao.Properties.Iotid.eq(brushItem.getIotid())).unique();
-                        if (unique == null) {
-                            brushItemDao.insertOrReplace(brushItem);
-                        }
-                    }
-
+                    // The records are parsed on the UI thread: it reads mBrushItemList, and
+                    // overlapping refreshes share intBrushResult and the surface counters.
                     ThreadTools.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The list is cleared before refilling, so repeated refreshes do not duplicate
+                            // today's items.
+                            mBrushItemList.clear();
+                            for (int m = 0; m < list.size(); m++) {
+                                String data2 = list.get(m).getData();
+                                long[] intResultList = new long[data2.length()];
+                                // The data is a bracketed, comma-separated list, for example
+                                // "[95,0,...,1]". The brackets are stripped before splitting.
+                                String substring = data2.substring(1, data2.length() - 1);
+                                String[] split = substring.split(",");
+                                // A record is kept only if it has exactly 20 values and its duration
+                                // (index 0) is between 25 and 120 inclusive.
+                                if (split.length != 20 || Long.valueOf(split[0]) > 120 || Long.valueOf(split[0]) < 25) {
+                                    continue;
+                                }
+
+                                try {
+                                    for (int i = 0; i < split.length; i++) {
+                                        intBrushResult[i] = Long.valueOf(split[i]);
+                                    }
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
+                                }
+
+                                boolean goodTime;
+                                long score;
+                                // Index 18 is in seconds, and Date expects milliseconds.
+                                if (goodTime(intBrushResult[18] * 1000)) {
+                                    goodTime = true;
+                                } else {
+                                    goodTime = false;
+                                }
+
+                                // The score is a time-of-day bonus plus a duration score plus a penalty.
+                                // For example, a 07:00 brush (+5) lasting 95 (90) with two out-of-range
+                                // zones (−4) scores 91. The maximum is 5 + 95 = 100, which matches the
+                                // ring's maximum.
+                                score = (goodTime ? 5 : 0) + durationScore(intBrushResult[0]) + minusPoints(intBrushResult);
+
+                                BrushItem brushItem = new BrushItem(
+                                        myDeviceInfo.getIotId(),                                    //iotid		AliBindingDevice.DataBean
+                                        data2,                                                      //data			原始数据data
+                                        intBrushResult[18],                                         //BrushTime		最后一次完成刷牙的 utc 时间戳
+                                        score,                                                      //BrushScore			总刷牙分数
+                                        intBrushResult[0],                                          //Duration		刷牙时长
+                                        DatesUtil.timeStamp2Date(intBrushResult[18] + "", "yyyy-MM-dd"),       //BrushDate        刷牙日期
+                                        surfaceNoCleanNum,                           //SurfaceNoClean	未刷到界面数量
+                                        surfaceTooLongNum,                           //SurfaceTooLong	刷牙过久界面数量
+                                        surfaceOverloadNum                           //SurfaceOverload	压力过大界面数量
+                                );
+                                // Both dates are formatted the same way, so only records completed today
+                                // are displayed. Records from other days are still stored below.
+                                String dateStr = DatesUtil.timeStamp2Date(System.currentTimeMillis() / 1000 + "", "yyyy-MM-dd");
+                                String brushDate = DatesUtil.timeStamp2Date(intBrushResult[18] + "", "yyyy-MM-dd");
+                                if (dateStr.equals(brushDate)) {
+                                    mBrushItemList.add(brushItem);
+                                }
+
+
+
+                                AbstractDao brushItemDao = DemoApplication.getContext().getDaoSession().getBrushItemDao();
+                                // Rows are deduplicated by BrushTime and Iotid. An existing row is left as
+                                // it is, so insertOrReplace here only ever inserts.
+                                BrushItem unique = (BrushItem) brushItemDao.queryBuilder().where(BrushItemDao.Properties.BrushTime.eq(brushItem.getBrushTime())).where(BrushItemDao.Properties.Iotid.eq(brushItem.getIotid())).unique();
+                                if (unique == null) {
+                                    brushItemDao.insertOrReplace(brushItem);
+                                }
+                            }
+
                             WaitDialog.dismiss();
                             adapter.notifyDataSetChanged();
                             // The ring and banner change only when today has records. Otherwise

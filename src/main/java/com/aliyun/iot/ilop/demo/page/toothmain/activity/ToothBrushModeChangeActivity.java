@@ -70,7 +70,7 @@ public class ToothBrushModeChangeActivity extends BaseInflyActivity implements V
         iotId = getIntent().getExtras().getString("iotId");
         initView();
         // The cached mode is shown first so the screen reflects the last confirmed choice before
-        // the device answers. The default "0" matches no case in modeCheck, so no box is checked.
+        // the device answers. The default "0" is no locked mode, so no box is checked.
         localMode = (String) SharedPreferencesUtils.getParam(this, "mode", "0");
         modeCheck(localMode);
         // Runs after modeCheck(localMode), so a successful device read overrides the cached value.
@@ -164,6 +164,13 @@ public class ToothBrushModeChangeActivity extends BaseInflyActivity implements V
                 rcbSelectMode3.setChecked(true);
                 btnCancelMode.setVisibility(View.VISIBLE);
                 break;
+            // Any other mode, such as 0 after an unlock elsewhere, locks nothing.
+            default:
+                rcbSelectMode.setChecked(false);
+                rcbSelectMode2.setChecked(false);
+                rcbSelectMode3.setChecked(false);
+                btnCancelMode.setVisibility(View.GONE);
+                break;
         }
     }
 
@@ -190,7 +197,8 @@ public class ToothBrushModeChangeActivity extends BaseInflyActivity implements V
                 }
                 JSONObject jsonObject = JSON.parseObject(ioTResponse.getData().toString());
                 //返回data是一个map结构 解析只拿出想要的值
-                WorkMode = JSON.parseObject(jsonObject.get("WorkMode").toString()).get("value").toString();
+                // A device that never reported WorkMode has no entry: WorkMode stays empty.
+                WorkMode = jsonObject.get("WorkMode") == null ? null : JSON.parseObject(jsonObject.get("WorkMode").toString()).get("value").toString();
                 // The API callback is not assumed to be on the main thread, so view work is posted
                 // to the UI thread.
                 ThreadTools.runOnUiThread(new Runnable() {
@@ -274,11 +282,11 @@ public class ToothBrushModeChangeActivity extends BaseInflyActivity implements V
                             SharedPreferencesUtils.setParam(ToothBrushModeChangeActivity.this, "mode", Mode);
                             // All boxes are cleared before rcb is checked, so at most one visible
                             // box is checked. For the unlock path rcb is a detached box, so all
-                            // three end up unchecked.
+                            // three end up unchecked and the cancel button is hidden.
                             rcbSelectMode.setChecked(false);
                             rcbSelectMode2.setChecked(false);
                             rcbSelectMode3.setChecked(false);
-                            btnCancelMode.setVisibility(View.VISIBLE);
+                            btnCancelMode.setVisibility("0".equals(Mode) ? View.GONE : View.VISIBLE);
                             rcb.setChecked(true);
                         }
                     });

@@ -369,6 +369,12 @@ public class ToothBrushRemainingTimeActivity extends BaseInflyActivity implement
         new IoTAPIClientFactory().getClient().send(request, new IoTCallback() {
             @Override
             public void onFailure(IoTRequest ioTRequest, Exception e) {
+                ThreadTools.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.show(ToothBrushRemainingTimeActivity.this.getString(R.string.set_fail));
+                    }
+                });
             }
 
             @Override

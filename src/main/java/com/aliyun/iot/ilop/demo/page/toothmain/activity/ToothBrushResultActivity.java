@@ -283,6 +283,8 @@ public class ToothBrushResultActivity extends BaseInflyActivity implements View.
      * @param flag  1:未清洁  2：压力过大   3：刷牙时长
      */
     private void setTextViewDraw(int flag){
+        // With no brushItem, as in setData, the legend keeps its layout default.
+        if (brushItem == null) return;
         // Only flags 1 to 3 assign a drawable. Any other value leaves it null, and setBounds below
         // throws.
         Drawable drawable = null;

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -40,6 +41,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +139,36 @@ public class AddBrushTest {
     }
 
     @Test
+    public void aDeclinedBluetoothPromptComesOnceAndTheRestartedSearchKeepsItsFind() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ActivityController<SearchDeviceActivity> page = Robolectric.buildActivity(SearchDeviceActivity.class).setup();
+        SearchDeviceActivity search = page.get();
+        Intent prompt = shadowOf(search).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        page.pause();
+        shadowOf(search).receiveResult(prompt, Activity.RESULT_CANCELED, null);
+        page.resume();
+        assertNull(shadowOf(search).getNextStartedActivity());
+
+        NearbyDevices.powerOn(brush("5432453", "AA:DD"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.rl_searched).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.ll_search_fail_text).getVisibility());
+    }
+
+    @Test
+    public void theSearchStartsWhileWiFiIsStillTurningOn() {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setWifiModifiable(false);
+        shadowOf(wifi).setWifiState(WifiManager.WIFI_STATE_ENABLING);
+        SearchDeviceActivity search = Robolectric.buildActivity(SearchDeviceActivity.class).setup().get();
+        NearbyDevices.powerOn(brush("5432453", "AA:EE"));
+        idle();
+        assertEquals(View.VISIBLE, search.findViewById(R.id.rl_searched).getVisibility());
+    }
+
+    @Test
     public void wifiPageListsNetworksFillsSavedPasswordsAndRefusesWrongOnes() {
         SharedPreferencesUtils.setParam(app, "cafe", "kept");
         SelectWiFiActivity wifi = Robolectric.buildActivity(SelectWiFiActivity.class).setup().get();
@@ -155,6 +187,18 @@ public class AddBrushTest {
         wifi.findViewById(R.id.btn_connect).performClick();
         assertEquals(app.getString(R.string.no_wifi), ShadowToast.getTextOfLatestToast());
         assertEquals("cafe", shadowOf(wifi).getResultIntent().getStringExtra("ssid"));
+    }
+
+    @Test
+    public void aNetworkNameTypedByHandIsReturnedEvenWithNothingScanned() {
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList());
+        SelectWiFiActivity wifi = Robolectric.buildActivity(SelectWiFiActivity.class).setup().get();
+        idle();
+        ((EditText) wifi.findViewById(R.id.et_wifi)).setText("attic");
+        ((EditText) wifi.findViewById(R.id.et_password)).setText("secret");
+        wifi.findViewById(R.id.btn_connect).performClick();
+        assertEquals("attic", shadowOf(wifi).getResultIntent().getStringExtra("ssid"));
+        assertEquals("secret", shadowOf(wifi).getResultIntent().getStringExtra("passWord"));
     }
 
     @Test

@@ -3,8 +3,10 @@ package com.aliyun.iot.ilop.demo.page.toothmain.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,11 +18,14 @@ import com.aliyun.iot.demo.R;
 import com.aliyun.iot.ilop.demo.DemoApplication;
 import com.aliyun.iot.ilop.demo.page.toothmain.bean.AliBindingDevice;
 import com.aliyun.iot.ilop.demo.page.toothmain.utils.DatesUtil;
+import com.aliyun.iot.ilop.demo.view.CircleProgressView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -108,6 +113,22 @@ public class ToothBrushActivityTest {
         result.findViewById(R.id.tv_pressure).performClick();
         assertEquals(R.drawable.tooth_pressure3,
                 shadowOf(((ImageView) result.findViewById(R.id.iv_side3)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aResultPageWithoutARecordStillSwitchesTabs() {
+        ToothBrushResultActivity result = Robolectric.buildActivity(ToothBrushResultActivity.class,
+                new Intent().putExtras(new Bundle())).setup().get();
+        result.findViewById(R.id.tv_pressure).performClick();
+        assertEquals(result.getString(R.string.too_big), text(result, R.id.tv_tooth_two));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theRingsTextSizeFromTheLayoutIsScaledOnce() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.dwTextSize, "20sp").build();
+        CircleProgressView ring = new CircleProgressView(RuntimeEnvironment.getApplication(), attrs);
+        assertEquals(40f, ring.textPaint.getTextSize(), 0.5f);
     }
 
     @Test

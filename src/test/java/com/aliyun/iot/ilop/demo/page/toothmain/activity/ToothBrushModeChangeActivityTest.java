@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.aliyun.iot.ilop.demo.page.toothmain.activity.CloudBrushes.confirm;
@@ -57,6 +58,15 @@ public class ToothBrushModeChangeActivityTest {
         confirm();
         assertEquals(0, workMode("mode-1"));
         assertFalse(page.rcbSelectMode.isChecked() || page.rcbSelectMode2.isChecked() || page.rcbSelectMode3.isChecked());
+    }
+
+    @Test
+    public void aModeUnlockedElsewhereClearsTheCachedLock() {
+        signInWithBrush("mode-unlocked", 1);
+        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "mode", "5");
+        ToothBrushModeChangeActivity page = open("mode-unlocked");
+        assertFalse(page.rcbSelectMode2.isChecked());
+        assertEquals(View.GONE, page.btnCancelMode.getVisibility());
     }
 
     @Test
