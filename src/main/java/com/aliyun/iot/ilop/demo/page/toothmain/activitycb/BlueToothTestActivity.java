@@ -223,8 +223,6 @@ public class BlueToothTestActivity extends BaseInflyActivity {
      */
     public void search(View view) {
         scanLeDevice();
-        // throws ArithmeticException
-        int i = 2 / 0;
     }
 
     public void setName(View view) {
@@ -298,10 +296,10 @@ public class BlueToothTestActivity extends BaseInflyActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the enable-Bluetooth request is handled. The adapter state is checked instead of
-        // resultCode, and if the user declines, nothing is connected.
+        // resultCode, and if the user declines or no device was given, nothing is connected.
         if (requestCode == REQUEST_ENABLE_BT) {
             Logger.e("蓝牙是否开启了");
-            if (mBluetoothAdapter.isEnabled()) {
+            if (mBluetoothAdapter.isEnabled() && myDeviceInfo != null) {
                 Logger.e("开启了");
                 connectDevice();
             }

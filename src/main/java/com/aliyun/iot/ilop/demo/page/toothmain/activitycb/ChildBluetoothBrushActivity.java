@@ -62,7 +62,6 @@ import com.infly.electrictoothbrush.sql.InflyDevicesDao;
 import com.kongzue.dialog.v2.CustomDialog;
 import com.orhanobut.logger.Logger;
 
-import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -195,8 +194,8 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
         public void run() {
             String musicSwitch = (String) SharedPreferencesUtils.getParam(DemoApplication.getContext(), "musicSwitch", "1");
             // mediaPlayer is static and shared by every instance of this activity. prepare() loads
-            // the stream synchronously, which is why this runs on a pool thread. The player is
-            // always prepared, but it starts only when musicSwitch is "1".
+            // the stream synchronously, which is why this runs on a pool thread. The player starts
+            // only when the stream is prepared and musicSwitch is "1".
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.reset();
@@ -204,6 +203,7 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
                 mediaPlayer.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             if (musicSwitch.equals("1")) {
                 mediaPlayer.start();
@@ -374,15 +374,12 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
                                 String musicSwitch = (String) SharedPreferencesUtils.getParam(ChildBluetoothBrushActivity.this, "musicSwitch", "1");
                                 if (musicSwitch.equals("0")) {
                                     SharedPreferencesUtils.setParam(ChildBluetoothBrushActivity.this, "musicSwitch", "1");
-                                    // prepare() has to be called again before start() because the
-                                    // off branch and onStop leave the player stopped, and a
-                                    // stopped MediaPlayer cannot start without being prepared.
-                                    try {
-                                        mediaPlayer.prepare();
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-                                    mediaPlayer.start();
+                                    // The player has to be prepared again before it starts because
+                                    // the off branch and onStop leave it stopped, and a stopped
+                                    // MediaPlayer cannot start without being prepared. The stream
+                                    // is prepared off the main thread and starts once ready.
+                                    mediaPlayer.setOnPreparedListener(mp -> mp.start());
+                                    mediaPlayer.prepareAsync();
                                     ivKidMusic.setImageDrawable(getResources().getDrawable(R.drawable.ic_music_open));
                                 } else {
                                     SharedPreferencesUtils.setParam(ChildBluetoothBrushActivity.this, "musicSwitch", "0");
@@ -490,14 +487,11 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
         super.onRestart();
         String musicSwitch = (String) SharedPreferencesUtils.getParam(this, "musicSwitch", "1");
         if (musicSwitch.equals("1")) {
-            try {
-                // onStop stopped the player, so it has to be prepared again before restarting, and
-                // only when the music switch is "1".
-                mediaPlayer.prepare();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            mediaPlayer.start();
+            // onStop stopped the player, so it has to be prepared again before restarting, and
+            // only when the music switch is "1". It is prepared off the main thread and starts
+            // once ready.
+            mediaPlayer.setOnPreparedListener(mp -> mp.start());
+            mediaPlayer.prepareAsync();
         }
 
     }
@@ -511,7 +505,9 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
     @Override
     public void onStop() {
         super.onStop();
-        mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+        }
     }
 
     @Override
@@ -551,7 +547,7 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
             childHandler.postDelayed(runnable, 1000);
             //判断OTA版本号是否更新
             InflyDevices inflyDevices = DemoApplication.getContext().getDaoSession().getInflyDevicesDao().queryBuilder().where(InflyDevicesDao.Properties.MacAddress.eq(myDeviceInfo.getProductKey())).unique();
-            String currentOTAVersion = inflyDevices.getCurrentOTAVersion();
+            String currentOTAVersion = inflyDevices != null ? inflyDevices.getCurrentOTAVersion() : null;
             String firmwareVersion = (String) SharedPreferencesUtils.getParam(this, "firmware_version", "0");
             // The OTA button is shown only when both versions are known (not null and not "0") and
             // the stored current version sorts before the firmware version.
@@ -870,7 +866,6 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
                 device,
                 serviceUUID[0].toString(), serviceUUID[1].toString(),
                 new BleNotifyCallback() {
-                    @RequiresApi(api = Build.VERSION_CODES.O)
                     @Override
                     public void onCharacteristicChanged(byte[] data) {
                         // A status frame has the header C1 C2 01 and ends with 0x55. Byte 3 is the
@@ -880,8 +875,10 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
                             //获取剩余电量
                             int restPower = data[3] & 0xFF;
                             InflyDevices unique = DemoApplication.getContext().getDaoSession().getInflyDevicesDao().queryBuilder().where(InflyDevicesDao.Properties.MacAddress.eq(myDeviceInfo.getProductKey())).unique();
-                            unique.setPower(restPower);
-                            DemoApplication.getContext().getDaoSession().getInflyDevicesDao().update(unique);
+                            if (unique != null) {
+                                unique.setPower(restPower);
+                                DemoApplication.getContext().getDaoSession().getInflyDevicesDao().update(unique);
+                            }
                             int mode = data[4] & 0xFF;
                             String modeString = mode + "";
                             SharedPreferencesUtils.setParam(ChildBluetoothBrushActivity.this, "brushMode", modeString);
@@ -930,14 +927,14 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
                                 long noBrush = 0;
                                 long tooLong = 0;
                                 long over = 0;
-                                int okFace1 = Integer.parseUnsignedInt(word1, 2);
-                                int okFace2 = Integer.parseUnsignedInt(word2, 2);
-                                int okFace3 = Integer.parseUnsignedInt(word3, 2);
-                                int okFace4 = Integer.parseUnsignedInt(word4, 2);
-                                int okFace5 = Integer.parseUnsignedInt(word5, 2);
-                                int okFace6 = Integer.parseUnsignedInt(word6, 2);
-                                int okFace7 = Integer.parseUnsignedInt(word7, 2);
-                                int okFace8 = Integer.parseUnsignedInt(word8, 2);
+                                int okFace1 = Integer.parseInt(word1, 2);
+                                int okFace2 = Integer.parseInt(word2, 2);
+                                int okFace3 = Integer.parseInt(word3, 2);
+                                int okFace4 = Integer.parseInt(word4, 2);
+                                int okFace5 = Integer.parseInt(word5, 2);
+                                int okFace6 = Integer.parseInt(word6, 2);
+                                int okFace7 = Integer.parseInt(word7, 2);
+                                int okFace8 = Integer.parseInt(word8, 2);
 
                                 // resultData holds 18 comma-separated fields: total seconds from
                                 // the end frame, duration from the vector frame, eight zeros, and
@@ -949,7 +946,7 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
                                 String[] words = {word1, word2, word3, word4, word5, word6, word7, word8};
                                 float count = 0;
                                 for (int i = 0; i < words.length; i++) {
-                                    if (Integer.parseUnsignedInt(words[i], 2) > 3) {
+                                    if (Integer.parseInt(words[i], 2) > 3) {
                                         count = count + 1;
                                     }
                                 }
@@ -962,6 +959,10 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
                                 // gives 80. Two faces under 3 give -8 and three over-pressure
                                 // events give -6, for a score of 76.
                                 score = 0;
+                                if (insertDataTimeStamp == 0) {
+                                    insertDataTimeStamp = System.currentTimeMillis() / 1000;
+                                    formatDate = simpleDateFormat.format(new Date());
+                                }
                                 // insertDataTimeStamp is kept in seconds, and goodTime needs
                                 // milliseconds.
                                 score = score + goodTime(insertDataTimeStamp * 1000);
@@ -984,10 +985,6 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
                                 BrushItem brushItem = new BrushItem();
                                 brushItem.setIotid(myDeviceInfo.getProductKey());
                                 brushItem.setIntBrushResult(resultData);
-                                if (insertDataTimeStamp == 0) {
-                                    insertDataTimeStamp = System.currentTimeMillis() / 1000;
-                                    formatDate = simpleDateFormat.format(new Date());
-                                }
                                 brushItem.setBrushTime(insertDataTimeStamp);
                                 brushItem.setBrushScore(score);
                                 brushItem.setBrushDuration(mSeconds);
@@ -1011,14 +1008,14 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
                                         Integer.toBinaryString(((Integer) listFaceData.get(12)).intValue() + 256).substring(1) + " /第8面： " +
                                         Integer.toBinaryString(((Integer) listFaceData.get(13)).intValue() + 256).substring(1));
                                 Log.e(TAG, "onCharacteristicChanged: 总时间：" + (data[4] & 0xFF)
-                                        + " 通知...第1面时间：" + Integer.parseUnsignedInt(word1, 2) + " /第2面时间： " +
-                                        Integer.parseUnsignedInt(word2, 2) + " /第3面时间： " +
-                                        Integer.parseUnsignedInt(word3, 2) + " /第4面时间： " +
-                                        Integer.parseUnsignedInt(word4, 2) + " /第5面时间： " +
-                                        Integer.parseUnsignedInt(word5, 2) + " /第6面时间： " +
-                                        Integer.parseUnsignedInt(word6, 2) + " /第7面时间： " +
-                                        Integer.parseUnsignedInt(word7, 2) + " /第8面时间： " +
-                                        Integer.parseUnsignedInt(word8, 2));
+                                        + " 通知...第1面时间：" + Integer.parseInt(word1, 2) + " /第2面时间： " +
+                                        Integer.parseInt(word2, 2) + " /第3面时间： " +
+                                        Integer.parseInt(word3, 2) + " /第4面时间： " +
+                                        Integer.parseInt(word4, 2) + " /第5面时间： " +
+                                        Integer.parseInt(word5, 2) + " /第6面时间： " +
+                                        Integer.parseInt(word6, 2) + " /第7面时间： " +
+                                        Integer.parseInt(word7, 2) + " /第8面时间： " +
+                                        Integer.parseInt(word8, 2));
                             }
                         }
                         for (int i = 0; i < data.length; i++) {
@@ -1103,14 +1100,14 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
                             String word6 = Integer.toBinaryString((data[15] & 0xFF) + 256).substring(1);//第六圈
                             String word7 = Integer.toBinaryString((data[16] & 0xFF) + 256).substring(1);//第七圈
                             String word8 = Integer.toBinaryString((data[17] & 0xFF) + 256).substring(1);//第八圈
-                            int okFace1 = Integer.parseUnsignedInt(word1, 2);
-                            int okFace2 = Integer.parseUnsignedInt(word2, 2);
-                            int okFace3 = Integer.parseUnsignedInt(word3, 2);
-                            int okFace4 = Integer.parseUnsignedInt(word4, 2);
-                            int okFace5 = Integer.parseUnsignedInt(word5, 2);
-                            int okFace6 = Integer.parseUnsignedInt(word6, 2);
-                            int okFace7 = Integer.parseUnsignedInt(word7, 2);
-                            int okFace8 = Integer.parseUnsignedInt(word8, 2);
+                            int okFace1 = Integer.parseInt(word1, 2);
+                            int okFace2 = Integer.parseInt(word2, 2);
+                            int okFace3 = Integer.parseInt(word3, 2);
+                            int okFace4 = Integer.parseInt(word4, 2);
+                            int okFace5 = Integer.parseInt(word5, 2);
+                            int okFace6 = Integer.parseInt(word6, 2);
+                            int okFace7 = Integer.parseInt(word7, 2);
+                            int okFace8 = Integer.parseInt(word8, 2);
                             // The offline result puts duration first and mode second, then eight
                             // zeros and the eight face values. This is 18 fields, the same count
                             // as the live resultData.
@@ -1121,7 +1118,7 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
                             String[] words = {word1, word2, word3, word4, word5, word6, word7, word8};
                             float count = 0;
                             for (int i = 0; i < words.length; i++) {
-                                if (Integer.parseUnsignedInt(words[i], 2) > 3) {
+                                if (Integer.parseInt(words[i], 2) > 3) {
                                     count = count + 1;
                                 }
                             }
@@ -1205,8 +1202,10 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
                             int verNum = ((temp3 & 0xFF) << 16) + ((temp2 & 0xFF) << 8) + (temp1 & 0xFF);
                             Log.e(TAG, "verifyVersion:获取的版本号： " + verNum);
                             InflyDevices inflyDevices = DemoApplication.getContext().getDaoSession().getInflyDevicesDao().queryBuilder().where(InflyDevicesDao.Properties.MacAddress.eq(myDeviceInfo.getProductKey())).unique();
-                            inflyDevices.setCurrentOTAVersion(verNum + "");
-                            DemoApplication.getContext().getDaoSession().getInflyDevicesDao().update(inflyDevices);
+                            if (inflyDevices != null) {
+                                inflyDevices.setCurrentOTAVersion(verNum + "");
+                                DemoApplication.getContext().getDaoSession().getInflyDevicesDao().update(inflyDevices);
+                            }
                             //存入到数据库中
                             isGetCurrentVersion = true;
                         }

@@ -29,7 +29,6 @@ import com.infly.electrictoothbrush.sql.InflyDevicesDao;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.io.IOException;
 import java.util.List;
 
 import okhttp3.Call;
@@ -159,14 +158,19 @@ public class KidBrushConnectActivity extends BaseInflyActivity implements View.O
                 if (null != response && !response.equals("")) {
                     result = JSON.parseObject(response, CheckVersionResult.class);
                 }
+                if (result == null) {
+                    return;
+                }
                 InflyDevices inflyDevices = DemoApplication.getContext().getDaoSession().getInflyDevicesDao().queryBuilder()
                         .where(InflyDevicesDao.Properties.MacAddress.eq(mac))
                         .unique();
-                // The server version goes both into this device's row and into SharedPreferences.
-                // The download URL and MD5 are stored only in SharedPreferences.
-                inflyDevices.setNewOTAServerVersion(result.getVersionName());
-                DemoApplication.getContext().getDaoSession().getInflyDevicesDao()
-                        .update(inflyDevices);
+                // The server version goes both into this device's row, when there is one, and into
+                // SharedPreferences. The download URL and MD5 are stored only in SharedPreferences.
+                if (inflyDevices != null) {
+                    inflyDevices.setNewOTAServerVersion(result.getVersionName());
+                    DemoApplication.getContext().getDaoSession().getInflyDevicesDao()
+                            .update(inflyDevices);
+                }
                 SharedPreferencesUtils.setParam(KidBrushConnectActivity.this, "firmware_version", result.getVersionName());
                 SharedPreferencesUtils.setParam(KidBrushConnectActivity.this, "to4x_ota_url", result.getDownloadUrl());
                 SharedPreferencesUtils.setParam(KidBrushConnectActivity.this, "t04x_ota_md5", result.getApkMd5());
@@ -228,7 +232,9 @@ public class KidBrushConnectActivity extends BaseInflyActivity implements View.O
     @Override
     public void onStop() {
         super.onStop();
-        mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+        }
     }
 
     @Override
@@ -273,6 +279,7 @@ public class KidBrushConnectActivity extends BaseInflyActivity implements View.O
                 mediaPlayer.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             //播放音乐
             if (musicSwitch.equals("1")) {
@@ -295,8 +302,10 @@ public class KidBrushConnectActivity extends BaseInflyActivity implements View.O
     public void onPause() {
         super.onPause();
         // stop() leaves the player in the Stopped state. It must be prepared again before start(),
-        // which onRestart does.
-        mediaPlayer.stop();
+        // which onRestart does. The player is null until the pool thread has built it.
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+        }
     }
 
     @Override
@@ -305,14 +314,9 @@ public class KidBrushConnectActivity extends BaseInflyActivity implements View.O
         // The player is re-prepared and restarted only when the music switch is "1".
         String musicSwitch = (String) SharedPreferencesUtils.getParam(this, "musicSwitch", "1");
         if (musicSwitch.equals("1")) {
-            //准备音乐
-            try {
-                mediaPlayer.prepare();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            //播放音乐
-            mediaPlayer.start();
+            //准备音乐, off the main thread: it plays once ready
+            mediaPlayer.setOnPreparedListener(mp -> mp.start());
+            mediaPlayer.prepareAsync();
         }
     }
 

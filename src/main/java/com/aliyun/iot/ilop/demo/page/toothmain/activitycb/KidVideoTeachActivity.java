@@ -327,7 +327,9 @@ public class KidVideoTeachActivity extends BaseInflyActivity {
             countDownTimer.cancel();
         }
         // customDialog is reset to null so the next stopBrush can open a new dialog.
-        customDialog.doDismiss();
+        if (customDialog != null) {
+            customDialog.doDismiss();
+        }
         customDialog = null;
         videoPlayer.onVideoResume();
     }

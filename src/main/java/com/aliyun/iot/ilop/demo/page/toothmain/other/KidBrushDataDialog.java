@@ -173,7 +173,7 @@ public class KidBrushDataDialog extends Dialog implements View.OnClickListener, 
                 //  设置刷牙模式
                 tvKidBrushMode.setVisibility(View.VISIBLE);
                 // The day view uses this base drawable, while setInvisible restores the plain one
-                // for the month view.
+                // for the month view and for days without records.
                 ivSide0.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_kid_tooth_yg));
                 //  设置牙齿状态
                 String strings = item.getIntBrushResult();
@@ -489,6 +489,7 @@ public class KidBrushDataDialog extends Dialog implements View.OnClickListener, 
                     }
                 }
             } else {
+                setInvisible();
                 pbLessonProgress.setProgress(0);
                 pbCleanProgress.setProgress(0);
                 pbPressureProgress.setProgress(0);

@@ -1,8 +1,10 @@
 package com.aliyun.iot.ilop.demo.page.toothmain.activitycb;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,9 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,5 +79,26 @@ public class BlueToothTestActivityTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).simulateGattConnectionChange(BluetoothGatt.GATT_FAILURE, BluetoothGatt.STATE_DISCONNECTED);
         KidBrush.settle();
         assertEquals("连接失败", ((EditText) activity.findViewById(R.id.et_message)).getText().toString());
+    }
+
+    @Test
+    public void searchScansSixSeconds() {
+        BlueToothTestActivity activity = Robolectric.buildActivity(BlueToothTestActivity.class).setup().get();
+        click(activity, R.string.bt_search);
+        ShadowBluetoothLeScanner scanner = shadowOf(BlueToothTestActivity.getBluetoothLeScanner(activity));
+        assertEquals(1, scanner.getScanCallbacks().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(scanner.getScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void bluetoothTurnedOnWithoutABrushConnectsNothing() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        BlueToothTestActivity activity = Robolectric.buildActivity(BlueToothTestActivity.class).setup().get();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+        assertEquals("", ((EditText) activity.findViewById(R.id.et_message)).getText().toString());
+        assertFalse(activity.isFinishing());
     }
 }

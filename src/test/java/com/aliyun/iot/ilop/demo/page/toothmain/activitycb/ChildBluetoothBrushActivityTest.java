@@ -40,13 +40,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChildBluetoothBrushActivityTest {
 
     private static final String MAC = "AA:BB:CC:DD:EE:03";
+    private static final String MUSIC = "http://music.example/kid-music-first.mp3";
     private final List<MessageEvent> events = new ArrayList<>();
     private final List<ActivityController<ChildBluetoothBrushActivity>> opened = new ArrayList<>();
     private InflyDevicesDao devices;
@@ -68,7 +72,7 @@ public class ChildBluetoothBrushActivityTest {
         Context context = DemoApplication.getContext();
         ShadowChoreographer.setPaused(true); // the endless animations run only as the clock moves: see KidBrush.settle
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://music.example/kid-music-first.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MUSIC), new ShadowMediaPlayer.MediaInfo(60000, 0));
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(context, ChildBluetoothBrushActivity.class);
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
@@ -154,6 +158,53 @@ public class ChildBluetoothBrushActivityTest {
         ChildBluetoothBrushActivity again = open();
         assertEquals(View.GONE, again.findViewById(R.id.cl_first_main).getVisibility());
         assertEquals(View.VISIBLE, again.findViewById(R.id.iv_kid_ota).getVisibility());
+    }
+
+    @Test
+    public void aBrushWithNoStoredRowOpensItsHomeAndReportsItsStatus() throws InterruptedException {
+        ChildBluetoothBrushActivity activity = open();
+        ((EditText) activity.findViewById(R.id.et_input_nickname)).setText("Lily");
+        tap(activity, R.id.tv_kid_nickname_confirm);
+        assertEquals(View.GONE, activity.findViewById(R.id.cl_first_main).getVisibility());
+        connect().send(0xC1, 0xC2, 0x01, 80, 2, 0x55);
+        assertEquals("2", SharedPreferencesUtils.getParam(activity, "brushMode", "1"));
+    }
+
+    @Test
+    public void musicIsPreparedOffTheMainThreadOnReturnAndWhenSwitchedOn() throws InterruptedException {
+        storeBrush("Lily");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MUSIC), new ShadowMediaPlayer.MediaInfo(60000, 1000));
+        ChildBluetoothBrushActivity activity = open();
+        opened.get(0).pause().stop().restart().resume();
+        assertFalse(ChildBluetoothBrushActivity.mediaPlayer.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ChildBluetoothBrushActivity.mediaPlayer.isPlaying());
+
+        tap(activity, R.id.iv_kid_set_second);
+        View musicSwitch = ShadowDialog.getLatestDialog().findViewById(R.id.iv_music_switch);
+        musicSwitch.performClick();
+        musicSwitch.performClick();
+        assertFalse(ChildBluetoothBrushActivity.mediaPlayer.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ChildBluetoothBrushActivity.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void musicThatFailsToLoadIsNotStarted() throws InterruptedException {
+        storeBrush("Lily");
+        AtomicBoolean failed = new AtomicBoolean();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(MUSIC), new IOException("offline") {
+            @Override
+            public void printStackTrace() {
+                failed.set(true);
+            }
+        });
+        ChildBluetoothBrushActivity.mediaPlayer = null;
+        opened.add(Robolectric.buildActivity(ChildBluetoothBrushActivity.class,
+                KidBrush.deviceIntent(ChildBluetoothBrushActivity.class, MAC)).setup());
+        KidBrush.await(failed::get);
+        KidBrush.settle();
+        assertFalse(ChildBluetoothBrushActivity.mediaPlayer.isPlaying());
     }
 
     @Test
@@ -257,12 +308,27 @@ public class ChildBluetoothBrushActivityTest {
         assertEquals(2, ((RecyclerView) report.findViewById(R.id.rv_day_time)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, report.findViewById(R.id.iv_side5).getVisibility()); // face 10 averages 2, below 3
         assertEquals(View.INVISIBLE, report.findViewById(R.id.iv_side6).getVisibility());
+        View calendar = report.findViewById(R.id.calendarView_kid);
+        tapText(calendar, "<");
+        tapText(calendar, "1"); // the first of last month: no records, so no markers
+        assertEquals(View.GONE, report.findViewById(R.id.iv_side5).getVisibility());
 
         report.findViewById(R.id.ll_kid_month_date).performClick();
         BarChart months = report.findViewById(R.id.bc_kid_month_date);
         int month = Integer.parseInt(today.substring(5, 7)) - 1;
         assertEquals(70f, months.getData().getDataSets().get(1).getEntryForIndex(month).getY(), 0);
         report.dismiss();
+    }
+
+    private static void tapText(View view, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View each : found) {
+            if (((TextView) each).getText().toString().equals(text)) {
+                each.performClick();
+                return;
+            }
+        }
     }
 
     private static List<String> texts(View view) {

@@ -12,6 +12,7 @@ import com.aliyun.iot.ilop.demo.page.toothmain.utils.EmptyControlVideo;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,10 +34,16 @@ public class KidVideoTeachActivityTest {
 
     public static class Recorder {
         public final List<String> messages = new ArrayList<>();
+        public final List<Object> failed = new ArrayList<>();
 
         @Subscribe
         public void on(MessageEvent event) {
             messages.add(event.getMessage());
+        }
+
+        @Subscribe
+        public void on(SubscriberExceptionEvent event) {
+            failed.add(event.causingSubscriber);
         }
     }
 
@@ -104,5 +111,17 @@ public class KidVideoTeachActivityTest {
         post(null, "stopBrush");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue(waited.isFinishing());
+    }
+
+    @Test
+    public void aResumeFrameWithNoPauseDialogOpenIsHandled() throws InterruptedException {
+        Recorder recorder = new Recorder();
+        EventBus.getDefault().register(recorder);
+        KidVideoTeachActivity activity = open();
+        post(null, "stopBrush");
+        post(null, "continueBrush");
+        post(null, "continueBrush");
+        EventBus.getDefault().unregister(recorder);
+        assertFalse(recorder.failed.contains(activity));
     }
 }
