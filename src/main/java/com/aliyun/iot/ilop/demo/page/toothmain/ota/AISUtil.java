@@ -80,8 +80,8 @@ public class AISUtil {
     }
 
     public static byte[] getFirmware() {
-        if (firmware == null) return null;
         synchronized (lockObject) {
+            if (firmware == null) return null;
             return Arrays.copyOf(firmware, firmware.length);
         }
     }

@@ -227,7 +227,7 @@ public class AisConnect {
             if (status == gatt.GATT_SUCCESS) {
                 byte[] val = characteristic.getValue();
                 if (val.length > 1) {
-                    if (val[0] == waitMsgId) {
+                    if ((val[0] & 0x0f) == waitMsgId) {
                         if (waitWriteCallback != null) {
                             waitWriteCallback.MsgWrite(val);
                         }

@@ -175,7 +175,10 @@ public class AisDevice {
 						return false;
 					}
 					if (packet.size != total || packet.frame != (num - 1)) {
+						// the frames from packet.frame on are sent again: take them off the total and wait for a new reply
+						total -= subLength - packet.frame * 0x10;
 						num = packet.frame;
+						recvPacketObjectWaitObject.reset();
 					} else {
 						continue nextChunk;
 					}
@@ -298,8 +301,8 @@ public class AisDevice {
 			return false;
 		}
 		if (ackData.length >= 8 && ackData[1] == 0x21 && ackData[3] == 0x05) {
-			int version = ackData[5] + (ackData[6] << 8) +
-					(ackData[7] << 16);
+			int version = (ackData[5] & 0xff) + ((ackData[6] & 0xff) << 8) +
+					((ackData[7] & 0xff) << 16);
 			Log.i(AisDevice.tag, "device version:" + version);
 			Log.e("TAG", "verifyVersion: " + version);
 			boolean needUpdate;

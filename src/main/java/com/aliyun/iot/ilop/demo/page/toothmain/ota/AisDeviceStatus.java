@@ -1,6 +1,5 @@
 package com.aliyun.iot.ilop.demo.page.toothmain.ota;
 
-import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -18,14 +17,12 @@ public class AisDeviceStatus implements Parcelable {
 	}
 	
 	public AisDeviceStatus(Parcel in) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-			mac = in.readString();
-			downloadedSize = in.readInt();
-			firmwareSize = in.readInt();
-			lastMessage = in.readString();
-			complete = in.readBoolean();
-			error = in.readBoolean();
-		}
+		mac = in.readString();
+		downloadedSize = in.readInt();
+		firmwareSize = in.readInt();
+		lastMessage = in.readString();
+		complete = in.readByte() != 0;
+		error = in.readByte() != 0;
 	}
 	
 	public void reset(){
@@ -98,14 +95,12 @@ public class AisDeviceStatus implements Parcelable {
 	
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-			dest.writeString(mac);
-			dest.writeInt(downloadedSize);
-			dest.writeInt(firmwareSize);
-			dest.writeString(lastMessage);
-			dest.writeBoolean(complete);
-			dest.writeBoolean(error);
-		}
+		dest.writeString(mac);
+		dest.writeInt(downloadedSize);
+		dest.writeInt(firmwareSize);
+		dest.writeString(lastMessage);
+		dest.writeByte((byte) (complete ? 1 : 0));
+		dest.writeByte((byte) (error ? 1 : 0));
 	}
 	
 	public void setError(String s) {

@@ -209,7 +209,7 @@ public class AisUpdateService extends Service {
 
             // The bound mac is matched as a substring of the raw address, which still has colons
             // and its original case.
-            if (device.getAddress().contains(mac)) {
+            if (mac != null && device.getAddress().contains(mac)) {
                 // Shadows the field: from here on, mac is the normalised address.
                 String mac = device.getAddress().replace(":", "").toLowerCase();
 
@@ -378,6 +378,12 @@ public class AisUpdateService extends Service {
             checkThread = null;
         } catch (InterruptedException e) {
             e.printStackTrace();
+        }
+        scanTimer.cancel();
+        mBluetoothAdapter.stopLeScan(scanCallback);
+        if (broadcastRegistered) {
+            unregisterReceiver(bleReceiver);
+            broadcastRegistered = false;
         }
 
         super.onDestroy();

@@ -17,6 +17,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Access to the SQLite "tuple" table, keyed by lowercase mac without colons.
@@ -58,6 +59,7 @@ public class DeviceTupleList {
         // so the row counts as not updated.
         if(!cursor.isNull(cursor.getColumnIndex("updateTime"))){
             DateFormat localDateFormat =new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            localDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             try {
                 tuple.updateTime= localDateFormat.parse(cursor.getString(cursor.getColumnIndex("updateTime")));

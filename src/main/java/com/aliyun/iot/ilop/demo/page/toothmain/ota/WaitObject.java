@@ -6,9 +6,9 @@ public class WaitObject<T> {
     public T resultObj=null;
 
     public void readly(T obj){
-        resultObj =obj;
-        setFlag=true;
         synchronized (this){
+            resultObj =obj;
+            setFlag=true;
             notify();
         }
     }
@@ -23,10 +23,10 @@ public class WaitObject<T> {
      * ms; a timeout of 0 means no time limit. Returns null on timeout or interrupt.
      */
     public T waitNotify(int timeout) {
-        if(setFlag) return resultObj;
-
-        resultObj=null;
         synchronized (this){
+            if(setFlag) return resultObj;
+
+            resultObj=null;
             try {
                 setFlag=false;
                 wait(timeout);

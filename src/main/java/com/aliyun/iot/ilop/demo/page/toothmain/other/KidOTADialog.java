@@ -71,6 +71,7 @@ public class KidOTADialog extends Dialog implements View.OnClickListener {
     public static String otaMd5;
     public static File root;
     public boolean isBound = false;
+    public boolean isRegistered = false;
     public int otaStage = 0;
 
     public KidOTADialog(Context context,String deviceMac) {
@@ -101,7 +102,7 @@ public class KidOTADialog extends Dialog implements View.OnClickListener {
                             pbOtaProgress.setProgress(downloadProgress);
                         }
                     }
-                    if (device.getDownloadedSize() == device.getFirmwareSize() || device.getLastMessage().equals("OTA升级成功")) {
+                    if ((device.getDownloadedSize() > 0 && device.getDownloadedSize() == device.getFirmwareSize()) || device.getLastMessage().equals("OTA升级成功")) {
                         ToastUtils.show(R.string.ota_upgrade_success);
                         //更新数据库信息
                         String upVersion = (String) SharedPreferencesUtils.getParam(getAppContext(), "firmware_version", "0");
@@ -132,6 +133,7 @@ public class KidOTADialog extends Dialog implements View.OnClickListener {
             filter.addAction("ais_found_device");
             filter.addAction("ais_status_changed");
             getContext().registerReceiver(serviceReceiver, filter);
+            isRegistered = true;
             //获取当前连接的Ota设备
             AisUpdateService.AisBinder aisBinder = ((AisUpdateService.AisBinder) service);
             List<AisDeviceStatus> aisDeviceStatusList = new ArrayList<>();
@@ -143,7 +145,10 @@ public class KidOTADialog extends Dialog implements View.OnClickListener {
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            getContext().unregisterReceiver(serviceReceiver);
+            if (isRegistered) {
+                getContext().unregisterReceiver(serviceReceiver);
+                isRegistered = false;
+            }
             Log.e(TAG, "onServiceDisconnected: 解绑广播" );
         }
     };
@@ -178,6 +183,7 @@ public class KidOTADialog extends Dialog implements View.OnClickListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isShowing()) return;
                 Intent intent = new Intent(getContext(), AisUpdateService.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("mac",deviceMac);
@@ -239,6 +245,11 @@ public class KidOTADialog extends Dialog implements View.OnClickListener {
     @Override
     public void dismiss() {
         EventBus.getDefault().unregister(this);
+        //解绑不会回调onServiceDisconnected，在此注销广播
+        if (isRegistered) {
+            getContext().unregisterReceiver(serviceReceiver);
+            isRegistered = false;
+        }
         if (isBound) {
             getContext().unbindService(serviceConnection);
             isBound = false;

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -19,7 +20,11 @@ import android.widget.TextView;
 
 import com.aliyun.iot.demo.R;
 import com.aliyun.iot.ilop.demo.DemoApplication;
+import com.aliyun.iot.ilop.demo.page.toothmain.ota.AisConnect;
+import com.aliyun.iot.ilop.demo.page.toothmain.ota.AisDeviceStatus;
 import com.aliyun.iot.ilop.demo.page.toothmain.ota.AisUpdateService;
+import com.aliyun.iot.ilop.demo.page.toothmain.ota.DeviceTuple;
+import com.aliyun.iot.ilop.demo.page.toothmain.ota.DeviceTupleList;
 import com.aliyun.iot.ilop.demo.page.toothmain.sql.InflyDevices;
 import com.aliyun.iot.ilop.demo.utils.SharedPreferencesUtils;
 import com.infly.electrictoothbrush.sql.InflyDevicesDao;
@@ -35,14 +40,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
+import java.util.TimeZone;
 import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -61,7 +72,9 @@ import okio.Buffer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +168,120 @@ public class KidOTADialogTest {
     }
 
     @Test
+    public void aLostFrameIsSentAgainAndCountedOnce() throws Exception {
+        Brush brush = startUpdate(false);
+        brush.lost = 3;
+        waitFor(brush, () -> DemoApplication.getContext().getDaoSession().getDeviceTupleDao().load(TUPLE_MAC).getUpdateTime() != null);
+        assertArrayEquals(firmware, brush.received.toByteArray());
+    }
+
+    @Test
+    public void aStatusFromBeforeTheTransferIsNoSuccess() throws Exception {
+        bindService();
+        AisDeviceStatus status = new AisDeviceStatus(TUPLE_MAC);
+        status.lastMessage = "未连接";
+        app.sendBroadcast(new Intent(AisUpdateService.ACTION_STATUS_CHANGED).putExtra(AisUpdateService.EXTRA_STATUS, status));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(otaButtonClosed);
+        assertEquals("2", DemoApplication.getContext().getDaoSession().getInflyDevicesDao().queryBuilder()
+                .where(InflyDevicesDao.Properties.MacAddress.eq(MAC)).unique().getCurrentOTAVersion());
+    }
+
+    @Test
+    public void closingTheDialogDropsItsReceiver() throws Exception {
+        bindService();
+        // Android calls no onServiceDisconnected on an unbind (Robolectric posts one): dismiss itself drops it.
+        dialog.dismiss();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(wrapper.getBroadcastReceiver() == dialog.serviceReceiver);
+        }
+    }
+
+    @Test
+    public void aDialogClosedBeforeTheBindLeavesTheServiceAlone() {
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AisUpdateService.class), new AisUpdateService().binder);
+        openDialog();
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
+    public void aScanResultBeforeTheBindIsPassedOver() throws Exception {
+        service = Robolectric.buildService(ParcelingAisUpdateService.class).create();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        waitFor(null, () -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        BluetoothDevice device = adapter.getRemoteDevice(MAC);
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -50, new byte[0]);
+        assertTrue(shadowOf(device).getBluetoothGatts().isEmpty());
+    }
+
+    @Test
+    public void anEncryptedCommandReportsItsWrite() {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        AisConnect connect = new AisConnect(device, app, new DeviceTuple(PID, SECRET, TUPLE_MAC), new AisConnect.IGlobalMsgCallback() {
+            @Override
+            public void aisMessage(int op, byte[] msg) {
+            }
+
+            @Override
+            public void statusChanged(AisConnect.ConnectStatus status) {
+            }
+        });
+        connect.connect();
+        BluetoothGattService ais = new BluetoothGattService(uuid("feb3"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        connect.characteristic_cmd_tx = characteristic("fed7", BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
+        ais.addCharacteristic(connect.characteristic_cmd_tx);
+        List<byte[]> written = new ArrayList<>();
+        connect.send(0x25, true, new byte[]{0x01}, null, written::add);
+        assertEquals(1, written.size());
+    }
+
+    @Test
+    public void aStatusParceledBelowAndroid10KeepsWhatItCarries() {
+        AisDeviceStatus status = new AisDeviceStatus(TUPLE_MAC);
+        status.downloadedSize = 256;
+        status.firmwareSize = 600;
+        status.setError("等待回包超时");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        Parcel parcel = Parcel.obtain();
+        try {
+            status.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            AisDeviceStatus copy = AisDeviceStatus.CREATOR.createFromParcel(parcel);
+            assertEquals(TUPLE_MAC, copy.getMac());
+            assertEquals(256, copy.getDownloadedSize());
+            assertEquals(600, copy.getFirmwareSize());
+            assertEquals("等待回包超时", copy.getLastMessage());
+            assertTrue(copy.isError());
+        } finally {
+            parcel.recycle();
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void aMarkedTupleReadsBackTheTimeItWasMarked() throws Exception {
+        File csv = new File(app.getCacheDir(), "tuples.csv");
+        Files.write(csv.toPath(), (PID + "," + SECRET + "," + TUPLE_MAC + "\n").getBytes());
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+        try {
+            DeviceTupleList tuples = new DeviceTupleList(app);
+            tuples.importCSV(csv);
+            long marked = System.currentTimeMillis();
+            tuples.setUpdateFlag(TUPLE_MAC);
+            // datetime('now') keeps whole seconds
+            assertEquals(marked, tuples.get(TUPLE_MAC).updateTime.getTime(), 2000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void firmwareWithTheWrongMd5IsNotUsed() throws Exception {
         SharedPreferencesUtils.setParam(app, "t04x_ota_md5", DigestUtils.md5Hex("another image"));
         openDialog();
@@ -180,6 +307,16 @@ public class KidOTADialogTest {
 
     /** Opens the dialog, lets it download and bind the service, and connects the brush the service finds. */
     private Brush startUpdate(Boolean refuse) throws Exception {
+        bindService();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        waitFor(null, () -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        Brush brush = new Brush(adapter.getRemoteDevice(MAC), refuse);
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(brush.device, -50, new byte[0]);
+        brush.connect();
+        return brush;
+    }
+
+    private void bindService() throws Exception {
         openDialog();
         // The image and the tuple list download side by side: the service needs both.
         waitFor(null, () -> !"".equals(SharedPreferencesUtils.getParam(app, "firmware_file", ""))
@@ -190,13 +327,6 @@ public class KidOTADialogTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AisUpdateService.class), service.get().onBind(intent));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        waitFor(null, () -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
-        Brush brush = new Brush(adapter.getRemoteDevice(MAC), refuse);
-        shadowOf(adapter).getSingleLeScanCallback().onLeScan(brush.device, -50, new byte[0]);
-        brush.connect();
-        return brush;
     }
 
     private void waitFor(Brush brush, BooleanSupplier done) throws Exception {
@@ -237,6 +367,9 @@ public class KidOTADialogTest {
         byte[] key;
         int announcedLength;
         int announcedCrc;
+        /** The frame of this number is lost once; the brush takes frames only in order. */
+        int lost = -1;
+        int expected;
 
         Brush(BluetoothDevice device, Boolean refuse) throws Exception {
             this.device = device;
@@ -280,11 +413,14 @@ public class KidOTADialogTest {
             shadowOf(gatt).notifyConnection(MAC);
         }
 
-        /** Takes in the packets the phone has written and answers those that ask for an answer. */
+        /**
+         * Takes in the packets the phone has written, at most a chunk's worth a call so that waitFor's
+         * deadline holds, and answers those that ask for an answer.
+         */
         void answer() throws Exception {
-            for (byte[] w; (w = written.poll()) != null; ) {
+            for (int n = Math.min(written.size(), 17); n > 0; n--) {
                 Thread.sleep(2);
-                answer(w);
+                answer(written.poll());
             }
         }
 
@@ -309,10 +445,17 @@ public class KidOTADialogTest {
                     reply(msgId, 0x23, true, refuse ? 0 : 1, 0, 0, 0, 0);
                     break;
                 case 0x2f: // one frame: sn in the low nibble, last sn in the high one
-                    received.write(data);
-                    if ((w[2] & 0x0f) == (w[2] >> 4 & 0x0f)) {
+                    int sn = w[2] & 0x0f, last = w[2] >> 4 & 0x0f;
+                    if (sn == lost) {
+                        lost = -1;
+                    } else if (sn == expected) {
+                        received.write(data);
+                        expected++;
+                    }
+                    if (sn == last) { // the last frame in order and the bytes so far
                         int size = received.size();
-                        reply(msgId, 0x24, false, w[2] & 0x0f, size, size >> 8, size >> 16, size >> 24);
+                        reply(msgId, 0x24, false, Math.min(expected, last), size, size >> 8, size >> 16, size >> 24);
+                        if (expected > last) expected = 0;
                     }
                     break;
                 case 0x25:
