@@ -376,8 +376,11 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
                                     SharedPreferencesUtils.setParam(ChildBluetoothBrushActivity.this, "musicSwitch", "1");
                                     // The player has to be prepared again before it starts because
                                     // the off branch and onStop leave it stopped, and a stopped
-                                    // MediaPlayer cannot start without being prepared. The stream
-                                    // is prepared off the main thread and starts once ready.
+                                    // MediaPlayer cannot start without being prepared. One that was
+                                    // prepared and never started is stopped first, as prepareAsync
+                                    // takes only a stopped player. The stream is prepared off the
+                                    // main thread and starts once ready.
+                                    mediaPlayer.stop();
                                     mediaPlayer.setOnPreparedListener(mp -> mp.start());
                                     mediaPlayer.prepareAsync();
                                     ivKidMusic.setImageDrawable(getResources().getDrawable(R.drawable.ic_music_open));

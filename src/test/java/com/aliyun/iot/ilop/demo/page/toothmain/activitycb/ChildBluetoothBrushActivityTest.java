@@ -190,6 +190,23 @@ public class ChildBluetoothBrushActivityTest {
     }
 
     @Test
+    public void musicSavedOffIsSwitchedOnFromThePreparedAndTheStoppedPlayer() throws InterruptedException {
+        storeBrush("Lily");
+        SharedPreferencesUtils.setParam(DemoApplication.getContext(), "musicSwitch", "0");
+        ChildBluetoothBrushActivity activity = open();
+        shadowOf(ChildBluetoothBrushActivity.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        tap(activity, R.id.iv_kid_set_second);
+        View musicSwitch = ShadowDialog.getLatestDialog().findViewById(R.id.iv_music_switch);
+        musicSwitch.performClick(); // prepared, never started
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ChildBluetoothBrushActivity.mediaPlayer.isPlaying());
+        musicSwitch.performClick();
+        musicSwitch.performClick(); // stopped by the off branch
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ChildBluetoothBrushActivity.mediaPlayer.isPlaying());
+    }
+
+    @Test
     public void musicThatFailsToLoadIsNotStarted() throws InterruptedException {
         storeBrush("Lily");
         AtomicBoolean failed = new AtomicBoolean();
