@@ -60,9 +60,9 @@ public class FeedbackProjectActivity extends BaseInflyActivity implements View.O
 
         // All three extras are read as strings, which matches the list screen converting id and
         // type with + "".
-        topicId = (String) getIntent().getStringExtra("topicId");
-        topic = (String) getIntent().getStringExtra("topic");
-        type = (String) getIntent().getStringExtra("type");
+        topicId = getIntent().getStringExtra("topicId");
+        topic = getIntent().getStringExtra("topic");
+        type = getIntent().getStringExtra("type");
 
         textViewTitle = (TextView) findViewById(R.id.topbar_title_textview);
         textViewTitle.setText(topic);

@@ -62,10 +62,10 @@ public class InflySignInActivity extends BaseInflyActivity implements View.OnCli
                 .init();
         initView();
         integralDao =
-                ((DemoApplication) DemoApplication.getContext()).getDaoSession().getIntegralDao();
+                DemoApplication.getContext().getDaoSession().getIntegralDao();
         integralIntegralDaoGreendaoManager = new GreendaoManager<>(integralDao);
         Database db =
-                ((DemoApplication) DemoApplication.getContext()).getDaoSession().getDatabase();
+                DemoApplication.getContext().getDaoSession().getDatabase();
         String sql = "select avg(integral) as avgvalue from Integral";
         // avg() always returns one row, even on an empty table, so moveToFirst only guards against
         // a failed query.
