@@ -113,9 +113,7 @@ public class FeedbackProjectActivity extends BaseInflyActivity implements View.O
                     // either key is absent, get returns null and toString throws a
                     // NullPointerException.
                     String s = jsonObject.get("feedBackReplyList").toString();
-                    List<FeedbackReply> replies = JSON.parseArray(s, FeedbackReply.class);
-
-                    list = replies;
+                    list = JSON.parseArray(s, FeedbackReply.class);
                     // The replies are reversed from the order received, then the original content
                     // is put at index 0. For example, received [c, b, a] becomes [content, a, b,
                     // c].

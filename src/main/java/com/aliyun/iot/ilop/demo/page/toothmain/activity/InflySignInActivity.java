@@ -123,10 +123,7 @@ public class InflySignInActivity extends BaseInflyActivity implements View.OnCli
 
     private List<Integral> getIntegral() {
         //查询全部积分记录
-        List<Integral> integralList =
-                integralDao.queryBuilder().orderDesc(IntegralDao.Properties.Id)
-                        .list();
-        return integralList;
+        return integralDao.queryBuilder().orderDesc(IntegralDao.Properties.Id).list();
     }
 
 

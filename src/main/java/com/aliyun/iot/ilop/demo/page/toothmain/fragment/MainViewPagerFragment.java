@@ -252,8 +252,7 @@ public class MainViewPagerFragment extends Fragment implements View.OnClickListe
 
                                 // Only local InflyDevices rows whose MAC address equals the
                                 // entry's productKey are deleted. No cloud request is sent here.
-                                InflyDevicesDao mDeviceInfoDao = DemoApplication.getContext().getDaoSession().getInflyDevicesDao();
-                                mDeviceInfoDao.queryBuilder()
+                                DemoApplication.getContext().getDaoSession().getInflyDevicesDao().queryBuilder()
                                         .where(InflyDevicesDao.Properties.MacAddress.eq(dBbeans.get(position).getProductKey())).buildDelete().executeDeleteWithoutDetachingEntities();
                                 dBbeans.remove(dBbeans.get(position));
                                 adapter.notifyDataSetChanged();

@@ -33,8 +33,7 @@ public class LineTextView extends AppCompatTextView {
     }
 
     public static float getScale(Context ctx) {
-        float scale = findScale(ctx.getResources().getDisplayMetrics().scaledDensity);
-        return scale;
+        return findScale(ctx.getResources().getDisplayMetrics().scaledDensity);
     }
 
     /**
