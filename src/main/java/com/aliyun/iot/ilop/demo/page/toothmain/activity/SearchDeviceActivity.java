@@ -126,7 +126,7 @@ public class SearchDeviceActivity extends BaseInflyActivity implements View.OnCl
     public String productId = "";
     public static final int REQUEST_ENABLE_BT = 111;
     public final int REQUEST_CODE = 1;
-    public String getId = "";
+    public String deviceId = "";
     public String deviceMac;
     public String deviceName;
     public WifiManager wifiManager;
@@ -275,9 +275,9 @@ public class SearchDeviceActivity extends BaseInflyActivity implements View.OnCl
                     // running after a match, so a later match in the same batch overwrites every
                     // field set here.
                     if ("5432453".equals(list.get(i).productId) || "6288100".equals(list.get(i).productId)) {
-                        // getId holds the device id. connectWiFiDevice sends productId as
+                        // deviceId holds the device id. connectWiFiDevice sends productId as
                         // DeviceInfo.productId and deviceName as DeviceInfo.deviceName.
-                        getId = list.get(i).id;
+                        deviceId = list.get(i).id;
                         deviceMac = list.get(i).mac;
                         deviceName = list.get(i).deviceName;
                         productKey = list.get(i).productKey;
@@ -933,11 +933,8 @@ public class SearchDeviceActivity extends BaseInflyActivity implements View.OnCl
         return activity.tvFiveWifi;
     }
 
-    /**
-     * Despite the parameter name, method is passed to getByProductKey as a product key.
-     */
-    public static void fetchProductInfo(SearchDeviceActivity activity, String method) {
-        activity.getByProductKey(method);
+    public static void fetchProductInfo(SearchDeviceActivity activity, String productKey) {
+        activity.getByProductKey(productKey);
     }
 
     public static String setProductKey(SearchDeviceActivity activity, String product) {
@@ -948,15 +945,15 @@ public class SearchDeviceActivity extends BaseInflyActivity implements View.OnCl
         return activity.productId = productId;
     }
 
-    public static String setGetId(SearchDeviceActivity activity, String getId) {
-        return activity.getId = getId;
+    public static String setDeviceId(SearchDeviceActivity activity, String deviceId) {
+        return activity.deviceId = deviceId;
     }
 
     public static String setDeviceMac(SearchDeviceActivity activity, String deviceMac) {
         return activity.deviceMac = deviceMac;
     }
 
-    public static String setDeviceName2(SearchDeviceActivity activity, String deviceName) {
+    public static String setDeviceName(SearchDeviceActivity activity, String deviceName) {
         return activity.deviceName = deviceName;
     }
 

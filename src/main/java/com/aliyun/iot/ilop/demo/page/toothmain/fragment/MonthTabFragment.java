@@ -57,7 +57,7 @@ public class MonthTabFragment extends Fragment implements View.OnClickListener{
     public TextView tvMonthScore;
     public TextView tvMonthDuration;
     public ImageView ivPreviousMonth;
-    public ImageView ivLastMonth;
+    public ImageView ivNextMonth;
 
     public String iotID;
     public SimpleDateFormat format = new SimpleDateFormat("yyyy-MM");
@@ -170,8 +170,8 @@ public class MonthTabFragment extends Fragment implements View.OnClickListener{
     private void initView(View view){
         barChart2 = view.findViewById(R.id.barChart2);
         ivPreviousMonth = view.findViewById(R.id.iv_month_left);
-        ivLastMonth = view.findViewById(R.id.iv_month_right);
-        ivLastMonth.setOnClickListener(this);
+        ivNextMonth = view.findViewById(R.id.iv_month_right);
+        ivNextMonth.setOnClickListener(this);
         ivPreviousMonth.setOnClickListener(this);
         tvDataMonth = view.findViewById(R.id.tv_data_month);
 

@@ -117,16 +117,16 @@ public class WeekTabFragment extends Fragment implements View.OnClickListener {
         List<BrushItem> brushItemListDay = dao.queryBuilder().where(new WhereCondition.StringCondition(" BRUSH_TIME >=" + mDateStart.getTime() / 1000 + " and BRUSH_TIME <=" + mDateEnd.getTime() / 1000 + " and IOTID = ?" + " GROUP BY BRUSH_DATE", iotID)).list();
 
         tvWeekTime.setText(String.format(getResources().getString(R.string.wm_times), brushItemList.size()));
-        long score = 0, count = 0;
+        long score = 0, duration = 0;
         for (int i = 0; i < brushItemList.size(); i++) {
             score += brushItemList.get(i).getBrushScore();
-            count += brushItemList.get(i).getBrushDuration();
+            duration += brushItemList.get(i).getBrushDuration();
         }
         // Averages use integer division, so the remainder is dropped. A 150 s mean duration shows
         // as 2 min 30 s.
         if (brushItemList.size() > 0) {
             tvWeekScore.setText(String.format(getResources().getString(R.string.s_point), score / brushItemList.size()));
-            long bd = (count / brushItemList.size()); //duration
+            long bd = (duration / brushItemList.size()); //duration
             String durationBrush = String.format(getResources().getString(R.string.s_minutes_sec), (bd / 60), (bd % 60));
             tvWeekDuration.setText(durationBrush);
         }else{

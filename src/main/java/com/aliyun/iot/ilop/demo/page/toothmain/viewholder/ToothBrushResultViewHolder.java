@@ -375,11 +375,11 @@ public class ToothBrushResultViewHolder implements ViewHolder<BrushItem> {
                 tvPressureTime.setVisibility(View.VISIBLE);
                 // Index 19 of the result list supplies the second value of the s_times format,
                 // alongside the item's overload count.
-                long ignoreOverload = longBrushResult[19];
-                tvPressureTime.setText(String.format(mContext.getResources().getString(R.string.s_times), brushItem.getSurfaceOverloadNum(), ignoreOverload));
+                long stopCount = longBrushResult[19];
+                tvPressureTime.setText(String.format(mContext.getResources().getString(R.string.s_times), brushItem.getSurfaceOverloadNum(), stopCount));
                 tvDescription.setText(R.string.too_big);
                 tvBrushDescription.setText(String.format(mContext.getResources().getString(R.string.s_times),
-                        brushItem.getSurfaceOverloadNum(), ignoreOverload) + mContext.getString(R.string.too_big));
+                        brushItem.getSurfaceOverloadNum(), stopCount) + mContext.getString(R.string.too_big));
                 break;
             case 3:
                 drawable = mContext.getResources().getDrawable(R.mipmap.tooth_duraiton);
