@@ -315,8 +315,7 @@ public class SearchDeviceActivity extends BaseInflyActivity implements View.OnCl
         BleManager.getInstance().initScanRule(scanRuleConfig);
 
         // The callback holds the activity weakly, the same way MyHandler does.
-        SearchBleScanCallback mSearchBleScanCallback = new SearchBleScanCallback(this);
-        BleManager.getInstance().scan(mSearchBleScanCallback);
+        BleManager.getInstance().scan(new SearchBleScanCallback(this));
     }
 
     /**

@@ -285,8 +285,7 @@ public class ToothBrushActivity extends BaseInflyActivity implements View.OnClic
     }
 
     private View getEmptyDataView() {
-        View emptyListView = getLayoutInflater().inflate(R.layout.empty_brush_view, rvDayData, false);
-        return emptyListView;
+        return getLayoutInflater().inflate(R.layout.empty_brush_view, rvDayData, false);
     }
 
     /**

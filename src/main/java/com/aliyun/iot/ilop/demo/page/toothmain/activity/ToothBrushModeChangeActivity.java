@@ -239,8 +239,7 @@ public class ToothBrushModeChangeActivity extends BaseInflyActivity implements V
         Map<String, Object> params = new HashMap<>();
         // Mode must be numeric, or Integer.valueOf throws NumberFormatException. Callers pass "0",
         // "4", "5" or "6", which are sent to the device as ints.
-        int modeTemp = Integer.valueOf(Mode);
-        params.put("WorkMode", modeTemp);
+        params.put("WorkMode", Integer.valueOf(Mode));
         param.put("items", params);
         IoTRequest request = new IoTRequestBuilder()
                 .setPath("/thing/properties/set")

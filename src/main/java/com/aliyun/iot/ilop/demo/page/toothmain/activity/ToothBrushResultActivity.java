@@ -301,8 +301,7 @@ public class ToothBrushResultActivity extends BaseInflyActivity implements View.
                 tvPressureTime.setVisibility(View.VISIBLE);
                 // Index 19 of the result array fills the second placeholder of s_times, after the
                 // overload surface count.
-                long brushTime = longBrushResult[19];
-                tvPressureTime.setText(String.format(getResources().getString(R.string.s_times),brushItem.getSurfaceOverloadNum(),brushTime));
+                tvPressureTime.setText(String.format(getResources().getString(R.string.s_times),brushItem.getSurfaceOverloadNum(),longBrushResult[19]));
                 tvDescription.setText(R.string.too_big);
                 break;
             case 3:

@@ -212,8 +212,7 @@ public class MonthTabFragment extends Fragment implements View.OnClickListener{
         if(list.size() > 0){
             tvMonthScore.setText(String.format(getResources().getString(R.string.s_point), (sum / list.size())));
             durationSum = durationSum / list.size();
-            String ss2 = String.format(getResources().getString(R.string.s_minutes_sec), durationSum / 60, durationSum % 60);
-            tvMonthDuration.setText(ss2);
+            tvMonthDuration.setText(String.format(getResources().getString(R.string.s_minutes_sec), durationSum / 60, durationSum % 60));
         } else{
             tvMonthTime.setText(String.format(getResources().getString(R.string.wm_times), 0));
             tvMonthScore.setText(String.format(getResources().getString(R.string.s_point), 0));

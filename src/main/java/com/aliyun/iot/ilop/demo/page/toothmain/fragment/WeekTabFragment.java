@@ -127,8 +127,7 @@ public class WeekTabFragment extends Fragment implements View.OnClickListener {
         if (brushItemList.size() > 0) {
             tvWeekScore.setText(String.format(getResources().getString(R.string.s_point), score / brushItemList.size()));
             long bd = (duration / brushItemList.size()); //duration
-            String durationBrush = String.format(getResources().getString(R.string.s_minutes_sec), (bd / 60), (bd % 60));
-            tvWeekDuration.setText(durationBrush);
+            tvWeekDuration.setText(String.format(getResources().getString(R.string.s_minutes_sec), (bd / 60), (bd % 60)));
         }else{
             tvWeekTime.setText(String.format(getResources().getString(R.string.wm_times), 0));
             tvWeekScore.setText(String.format(getResources().getString(R.string.s_point), 0));
