@@ -135,7 +135,7 @@ public class SearchDeviceActivity extends BaseInflyActivity implements View.OnCl
      * Starts as 1, so btn_connect takes the Wi-Fi path unless the BLE scan callback switches it to
      * 2.
      */
-    public int deviceType = 1;//1：wifi，2 ble
+    public int deviceType = DEVICE_TYPE_WIFI;//1：wifi，2 ble
     public boolean askedBluetooth;
     public static final int DEVICE_TYPE_WIFI = 1;
     public static final int DEVICE_TYPE_BLUETOOTH = 2;
@@ -363,9 +363,8 @@ public class SearchDeviceActivity extends BaseInflyActivity implements View.OnCl
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 111 equals REQUEST_ENABLE_BT. Both searches start whatever the resultCode is,
-            // including when the user declines.
-            case 111: {
+            // Both searches start whatever the resultCode is, including when the user declines.
+            case REQUEST_ENABLE_BT: {
                 startSearch();
                 startSearchBlueToothDevice();//搜索蓝牙刷设备
             }
