@@ -915,18 +915,18 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
                                 // eight binary digits, so 5 gives 261 = "100000101" and then
                                 // "00000101". Parsing the result back with radix 2 returns the
                                 // same 0..255 value, so okFaceN equals the raw byte.
-                                String word1 = Integer.toBinaryString(((Integer) listFaceData.get(6)).intValue() + 256).substring(1);//第一圈
-                                String word2 = Integer.toBinaryString(((Integer) listFaceData.get(7)).intValue() + 256).substring(1);//第二圈
-                                String word3 = Integer.toBinaryString(((Integer) listFaceData.get(8)).intValue() + 256).substring(1);//第三圈
-                                String word4 = Integer.toBinaryString(((Integer) listFaceData.get(9)).intValue() + 256).substring(1);//第四圈
-                                String word5 = Integer.toBinaryString(((Integer) listFaceData.get(10)).intValue() + 256).substring(1);//第五圈
-                                String word6 = Integer.toBinaryString(((Integer) listFaceData.get(11)).intValue() + 256).substring(1);//第六圈
-                                String word7 = Integer.toBinaryString(((Integer) listFaceData.get(12)).intValue() + 256).substring(1);//第七圈
-                                String word8 = Integer.toBinaryString(((Integer) listFaceData.get(13)).intValue() + 256).substring(1);//第八圈
+                                String word1 = Integer.toBinaryString(listFaceData.get(6).intValue() + 256).substring(1);//第一圈
+                                String word2 = Integer.toBinaryString(listFaceData.get(7).intValue() + 256).substring(1);//第二圈
+                                String word3 = Integer.toBinaryString(listFaceData.get(8).intValue() + 256).substring(1);//第三圈
+                                String word4 = Integer.toBinaryString(listFaceData.get(9).intValue() + 256).substring(1);//第四圈
+                                String word5 = Integer.toBinaryString(listFaceData.get(10).intValue() + 256).substring(1);//第五圈
+                                String word6 = Integer.toBinaryString(listFaceData.get(11).intValue() + 256).substring(1);//第六圈
+                                String word7 = Integer.toBinaryString(listFaceData.get(12).intValue() + 256).substring(1);//第七圈
+                                String word8 = Integer.toBinaryString(listFaceData.get(13).intValue() + 256).substring(1);//第八圈
 
                                 long mSeconds = (data[4] & 0xFF);
                                 String duration = listFaceData.get(3) + "";//成功刷牙的时间
-                                int overPressureCount = (int) ((Integer) listFaceData.get(14)).intValue();//过压次数
+                                int overPressureCount = listFaceData.get(14).intValue();//过压次数
                                 long noBrush = 0;
                                 long tooLong = 0;
                                 long over = 0;
@@ -974,7 +974,7 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
                                 // Each face byte below 3 costs 4 points. With eight faces the most
                                 // it can reach is -32, so the floor of -32 is never passed.
                                 for (int i = 6; i < 14; i++) {
-                                    if (((Integer) listFaceData.get(i)).intValue() < 3) {
+                                    if (listFaceData.get(i).intValue() < 3) {
                                         ok1 = -4 + ok1;
                                     }
                                 }
@@ -982,7 +982,7 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
                                 score = score + ok1;
                                 int ok2 = 0;
                                 // 过压每次扣2分，最多扣10分
-                                ok2 = -2 * (int)overPressureCount;
+                                ok2 = -2 * overPressureCount;
                                 ok2 = Math.max(ok2, -10);
                                 score = score + ok2;
                                 BrushItem brushItem = new BrushItem();
@@ -1002,14 +1002,14 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
                                 if (brushItem.getBrushDuration() >= 30) {
                                     DemoApplication.getContext().getDaoSession().getBrushItemDao().insertOrReplace(brushItem);
                                 }
-                                Log.e(TAG, "onCharacteristicChanged:  通知...第1面：" + Integer.toBinaryString(((Integer) listFaceData.get(6)).intValue() + 256).substring(1) + " /第2面： " +
-                                        Integer.toBinaryString(((Integer) listFaceData.get(7)).intValue() + 256).substring(1) + " /第3面： " +
-                                        Integer.toBinaryString(((Integer) listFaceData.get(8)).intValue() + 256).substring(1) + " /第4面： " +
-                                        Integer.toBinaryString(((Integer) listFaceData.get(9)).intValue() + 256).substring(1) + " /第5面： " +
-                                        Integer.toBinaryString(((Integer) listFaceData.get(10)).intValue() + 256).substring(1) + " /第6面： " +
-                                        Integer.toBinaryString(((Integer) listFaceData.get(11)).intValue() + 256).substring(1) + " /第7面： " +
-                                        Integer.toBinaryString(((Integer) listFaceData.get(12)).intValue() + 256).substring(1) + " /第8面： " +
-                                        Integer.toBinaryString(((Integer) listFaceData.get(13)).intValue() + 256).substring(1));
+                                Log.e(TAG, "onCharacteristicChanged:  通知...第1面：" + Integer.toBinaryString(listFaceData.get(6).intValue() + 256).substring(1) + " /第2面： " +
+                                        Integer.toBinaryString(listFaceData.get(7).intValue() + 256).substring(1) + " /第3面： " +
+                                        Integer.toBinaryString(listFaceData.get(8).intValue() + 256).substring(1) + " /第4面： " +
+                                        Integer.toBinaryString(listFaceData.get(9).intValue() + 256).substring(1) + " /第5面： " +
+                                        Integer.toBinaryString(listFaceData.get(10).intValue() + 256).substring(1) + " /第6面： " +
+                                        Integer.toBinaryString(listFaceData.get(11).intValue() + 256).substring(1) + " /第7面： " +
+                                        Integer.toBinaryString(listFaceData.get(12).intValue() + 256).substring(1) + " /第8面： " +
+                                        Integer.toBinaryString(listFaceData.get(13).intValue() + 256).substring(1));
                                 Log.e(TAG, "onCharacteristicChanged: 总时间：" + (data[4] & 0xFF)
                                         + " 通知...第1面时间：" + Integer.parseInt(word1, 2) + " /第2面时间： " +
                                         Integer.parseInt(word2, 2) + " /第3面时间： " +
@@ -1024,24 +1024,24 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
                         for (int i = 0; i < data.length; i++) {
                             listData.add(data[i] & 0xFF);
                             //刷牙结束
-                            if (data.length > 5 && i == data.length - 1 && ((Integer) listData.get(0)).intValue() == 193 &&
-                                    ((Integer) listData.get(2)).intValue() == 2 && ((Integer) listData.get(3)).intValue() == 2) {
+                            if (data.length > 5 && i == data.length - 1 && listData.get(0).intValue() == 193 &&
+                                    listData.get(2).intValue() == 2 && listData.get(3).intValue() == 2) {
                                 EventBus.getDefault().post(new MessageEvent("stopBrush"));
                             }
                             //继续刷牙
-                            if (data.length == 5 && i == data.length - 1 && ((Integer) listData.get(0)).intValue() == 193 &&
-                                    ((Integer) listData.get(2)).intValue() == 2 && ((Integer) listData.get(3)).intValue() == 3) {
+                            if (data.length == 5 && i == data.length - 1 && listData.get(0).intValue() == 193 &&
+                                    listData.get(2).intValue() == 2 && listData.get(3).intValue() == 3) {
                                 EventBus.getDefault().post(new MessageEvent("continueBrush"));
                             }
                             //刷牙完成
-                            if (data.length > 5 && i == data.length - 1 && ((Integer) listData.get(0)).intValue() == 193 &&
-                                    ((Integer) listData.get(2)).intValue() == 2 && ((Integer) listData.get(3)).intValue() == 4) {
+                            if (data.length > 5 && i == data.length - 1 && listData.get(0).intValue() == 193 &&
+                                    listData.get(2).intValue() == 2 && listData.get(3).intValue() == 4) {
                                 EventBus.getDefault().post(new MessageEvent(score + "", "finishBrush"));
                             }
                             //实时数据
-                            if (listData.size() > 10 && ((Integer) listData.get(0)).intValue() == 193 &&
-                                    ((Integer) listData.get(1)).intValue() == 160 && ((Integer) listData.get(listData.size() - 1)).intValue() == 85
-                                    && ((Integer) listData.get(2)).intValue() == 1) {
+                            if (listData.size() > 10 && listData.get(0).intValue() == 193 &&
+                                    listData.get(1).intValue() == 160 && listData.get(listData.size() - 1).intValue() == 85
+                                    && listData.get(2).intValue() == 1) {
                                 int runningTime = ((data[5] & 0xFF) << 8) + (data[4] & 0xFF);
                                 EventBus.getDefault().post(new MessageEvent(runningTime + "", "startBrush"));
                                 Date date = new Date();

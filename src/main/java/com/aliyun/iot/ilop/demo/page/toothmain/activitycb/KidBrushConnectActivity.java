@@ -125,7 +125,7 @@ public class KidBrushConnectActivity extends BaseInflyActivity implements View.O
         animatorSetHand = new AnimatorSet();
         animatorSetHand.playTogether(objectAnimatorHandMoveHorizontal, objectAnimatorHandMoveVertical);
         animatorSetHand.setDuration(1500);
-        mIvKidTip = (ImageView) findViewById(R.id.iv_kid_tip);
+        mIvKidTip = findViewById(R.id.iv_kid_tip);
         mIvKidTip.setOnClickListener(this);
     }
 

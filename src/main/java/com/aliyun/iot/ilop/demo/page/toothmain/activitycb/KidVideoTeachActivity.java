@@ -100,7 +100,7 @@ public class KidVideoTeachActivity extends BaseInflyActivity {
         }
         isTransition=getIntent().getBooleanExtra(TRANSITION,false);
         tvKidBrushEnd = findViewById(R.id.tv_kid_brush_end_fk);
-        videoPlayer = (EmptyControlVideo) findViewById(R.id.gsy_video);
+        videoPlayer = findViewById(R.id.gsy_video);
         String URL1;
         // The Chinese video is used only when the chosen locale's language is "zh". Every other
         // language gets the English file.
@@ -272,9 +272,9 @@ public class KidVideoTeachActivity extends BaseInflyActivity {
         customDialog = CustomDialog.show(KidVideoTeachActivity.this, R.layout.layout_stop_brush_dialog, new CustomDialog.BindView() {
             @Override
             public void onBind(View baseView) {
-                final TextView tvStopBrushTimeout = (TextView) baseView.findViewById(R.id.tv_stop_brush_timeout);
-                ImageView ivStopBrush = (ImageView) baseView.findViewById(R.id.iv_stop_brush);
-                TextView tvSetMusic = (TextView) baseView.findViewById(R.id.tv_set_music);
+                final TextView tvStopBrushTimeout = baseView.findViewById(R.id.tv_stop_brush_timeout);
+                ImageView ivStopBrush = baseView.findViewById(R.id.iv_stop_brush);
+                TextView tvSetMusic = baseView.findViewById(R.id.tv_set_music);
 
                 // This is a 30 s countdown that ticks each second. The shown value is the whole
                 // seconds left, truncated, so 2500 ms shows "2".

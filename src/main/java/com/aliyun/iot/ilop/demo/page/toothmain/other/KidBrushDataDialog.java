@@ -160,7 +160,7 @@ public class KidBrushDataDialog extends Dialog implements View.OnClickListener, 
                 // Duration is in seconds. The bar shows the percentage of a 2-minute target, so 90
                 // s gives 1.5 / 2 * 100 = 75.
                 pbLessonProgress.setProgress((int) (item.getBrushDuration() / 60f * 100 / 2f));
-                pbCleanProgress.setProgress((int) item.getCleanPercent());
+                pbCleanProgress.setProgress(item.getCleanPercent());
                 // 5 over-pressure events fill the bar. For example, 2 events gives 40.
                 pbPressureProgress.setProgress((int) (item.getOverPressureCount() / 5f * 100));
                 tvKidBrushTime.setText(String.format("%.1f", item.getBrushDuration() / 60f) + "min");

@@ -85,7 +85,7 @@ public class KidOTADialog extends Dialog implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (!intent.getAction().equals("ais_device_complete")) {
-                AisDeviceStatus device = (AisDeviceStatus) intent.getParcelableExtra("status2");
+                AisDeviceStatus device = intent.getParcelableExtra("status2");
                 if (device != null) {
                     Log.e(TAG, "onReceive: " + device.getMac() + " message:" + device.getLastMessage()
                             + " DownloadedSizeB:" + device.getDownloadedSize() + " 总包：" + device.getFirmwareSize());
