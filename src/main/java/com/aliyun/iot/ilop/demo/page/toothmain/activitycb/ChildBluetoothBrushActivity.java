@@ -238,8 +238,7 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
         }
         initView();
         mBluetoothAdapter = ((BluetoothManager) getSystemService(BLUETOOTH_SERVICE)).getAdapter();
-        MusicPlayRunnable runnable = new MusicPlayRunnable();
-        LocalThreadPools.getInstance(this).execute(runnable);
+        LocalThreadPools.getInstance(this).execute(new MusicPlayRunnable());
     }
 
 
@@ -286,9 +285,8 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
     private boolean isTopActivity(String key) {
         ActivityManager manager = (ActivityManager) this
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        String cmpNameTemp = (manager.getRunningTasks(1).get(0).topActivity)
-                .getClassName();
-        return cmpNameTemp.contains(key);
+        return (manager.getRunningTasks(1).get(0).topActivity)
+                .getClassName().contains(key);
     }
 
     @Override
@@ -452,8 +450,7 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
                 });
                 break;
             case R.id.iv_kid_data_book:
-                KidBrushDataDialog dataDialog = new KidBrushDataDialog(this, myDeviceInfo.getProductKey());
-                dataDialog.show();
+                new KidBrushDataDialog(this, myDeviceInfo.getProductKey()).show();
                 break;
             case R.id.iv_kid_ota:
                 //断开蓝牙
@@ -1320,8 +1317,7 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
         int value2 = (src[1] & 0xFF) << 8;
         int value3 = (src[2] & 0xFF) << 16;
         int value4 = (src[3] & 0xFF) << 24;
-        int finalValue = value1 | value2 | value3 | value4;
-        return finalValue;
+        return value1 | value2 | value3 | value4;
     }
 
     /**

@@ -73,11 +73,10 @@ public class KidBrushConnectActivity extends BaseInflyActivity implements View.O
         // removes it.
         handler.postDelayed(runnable, 1000);
         mac = getIntent().getStringExtra("mac");
-        MusicPlayRunnable musicPlayRunnable = new MusicPlayRunnable();
 
         // setDataSource with a URL and prepare() block on the network, so the player is built on a
         // pool thread.
-        LocalThreadPools.getInstance(KidBrushConnectActivity.this).execute(musicPlayRunnable);
+        LocalThreadPools.getInstance(KidBrushConnectActivity.this).execute(new MusicPlayRunnable());
     }
 
     /**

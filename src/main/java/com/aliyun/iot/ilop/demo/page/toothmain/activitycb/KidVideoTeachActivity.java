@@ -113,9 +113,8 @@ public class KidVideoTeachActivity extends BaseInflyActivity {
 
         videoPlayer.startPlayLogic();
 
-        VideoPlayRunnable videoPlayRunnable = new VideoPlayRunnable(this);
         // The task runs on the pool, which only hands the listener setup back to the UI thread.
-        LocalThreadPools.getInstance(this).execute(videoPlayRunnable);
+        LocalThreadPools.getInstance(this).execute(new VideoPlayRunnable(this));
 
     }
 
@@ -282,8 +281,7 @@ public class KidVideoTeachActivity extends BaseInflyActivity {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        String time = String.valueOf((int) (millisUntilFinished / 1000));
-                        tvStopBrushTimeout.setText(time);
+                        tvStopBrushTimeout.setText(String.valueOf((int) (millisUntilFinished / 1000)));
                     }
 
                     @Override

@@ -176,8 +176,7 @@ public class KidOTADialog extends Dialog implements View.OnClickListener {
         otaMd5 = (String) SharedPreferencesUtils.getParam(mContext, "t04x_ota_md5", "");
 
         //下载文件
-        OTARunnable otaRunnable = new OTARunnable();
-        LocalThreadPools.getInstance(getContext()).execute(otaRunnable);
+        LocalThreadPools.getInstance(getContext()).execute(new OTARunnable());
 
         //OTA 延时绑定
         new Handler().postDelayed(new Runnable() {
