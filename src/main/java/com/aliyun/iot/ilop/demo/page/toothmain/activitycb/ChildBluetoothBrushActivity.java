@@ -562,22 +562,22 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
             ivStartBrush.setPivotY(300f);
             ivStartBrush.setPivotX(0f);
             // A repeat count of -1 means the pulse repeats forever.
-            animatorStartBrush.setRepeatCount(-1);
+            animatorStartBrush.setRepeatCount(ObjectAnimator.INFINITE);
             animatorStartBrush.setDuration(1000);
             animatorStartBrush.start();
             ObjectAnimator animatorKidDataBook = ObjectAnimator.ofFloat(ivKidDataBook, "scaleY", 1f, 1.2f, 1f);
             ivKidDataBook.setPivotY(300f);
             ivKidDataBook.setPivotX(0f);
-            animatorKidDataBook.setRepeatCount(-1);
+            animatorKidDataBook.setRepeatCount(ObjectAnimator.INFINITE);
             animatorKidDataBook.setDuration(1000);
             animatorKidDataBook.start();
             //刷牙提示动画
             ivKidClickHand = findViewById(R.id.iv_kid_click_hand);
             ObjectAnimator animatorHandX = ObjectAnimator.ofFloat(ivKidClickHand, "translationX", 80f, 0f, 80f);
-            animatorHandX.setRepeatCount(-1);
+            animatorHandX.setRepeatCount(ObjectAnimator.INFINITE);
             animatorHandX.setInterpolator(new LinearInterpolator());
             ObjectAnimator animatorHandY = ObjectAnimator.ofFloat(ivKidClickHand, "translationY", 50f, 0f, 50f);
-            animatorHandY.setRepeatCount(-1);
+            animatorHandY.setRepeatCount(ObjectAnimator.INFINITE);
             animatorHandY.setInterpolator(new LinearInterpolator());
             AnimatorSet animatorSet = new AnimatorSet();
             //合并多个动画

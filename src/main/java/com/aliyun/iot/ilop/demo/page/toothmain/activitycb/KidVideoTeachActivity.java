@@ -169,7 +169,7 @@ public class KidVideoTeachActivity extends BaseInflyActivity {
     private void initTransition() {
         // The shared element path needs API 21 or higher and the TRANSITION extra set to true.
         // Otherwise playback starts at once.
-        if (isTransition && Build.VERSION.SDK_INT >= 21) {
+        if (isTransition && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             // Postpone the shared element enter transition.
             postponeEnterTransition();
