@@ -59,7 +59,7 @@ public class BlueToothTestActivity extends BaseInflyActivity {
 
     /**
      * Order matters. Index 0 is the service, index 1 is the characteristic that openNotify
-     * subscribes to, and index 2 is the characteristic that wirte writes to.
+     * subscribes to, and index 2 is the characteristic that writeCommand writes to.
      */
     public UUID[] serviceUUID = {
             UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"),
@@ -233,7 +233,7 @@ public class BlueToothTestActivity extends BaseInflyActivity {
      */
     public void cancelLock(View view) {
         // The command is written as hex text. toByteArray turns its 10 hex digits into 5 bytes.
-        wirte("D1D2010155");
+        writeCommand("D1D2010155");
     }
 
     public void resetBrushHead(View view) {
@@ -243,13 +243,13 @@ public class BlueToothTestActivity extends BaseInflyActivity {
      * 设置模式
      */
     public void setMode(View view) {//无线设置模式
-        wirte("D1D2010455");
+        writeCommand("D1D2010455");
     }
 
     /**
      * 写入
      */
-    private void wirte(String order) {
+    private void writeCommand(String order) {
         // Writes to serviceUUID[2] under service serviceUUID[0], using the device stored by
         // onConnectSuccess.
         BleManager.getInstance().write(

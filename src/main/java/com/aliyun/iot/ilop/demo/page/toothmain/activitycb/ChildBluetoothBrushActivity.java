@@ -429,7 +429,7 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
                                 String brushLock = (String) SharedPreferencesUtils.getParam(ChildBluetoothBrushActivity.this, "brushLock", "1");
                                 if (BleManager.getInstance().isConnected(myDeviceInfo.getProductKey())) {
                                     if (brushLock.equals("4") || brushLock.equals("5") || brushLock.equals("6")) {
-                                        wirte("D1D2010155");
+                                        writeCommand("D1D2010155");
                                         ivModeLock.setImageDrawable(getResources().getDrawable(R.drawable.ic_music_close));
                                         SharedPreferencesUtils.setParam(ChildBluetoothBrushActivity.this, "brushLock", "1");
                                     } else {
@@ -437,7 +437,7 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
                                         // match the "4"/"5"/"6" test above. For example, position
                                         // 0 sends "D1D2010455", which is the bytes D1 D2 01 04 55.
                                         long spinnerId = spLockMode.getSelectedItemId() + 4;
-                                        wirte("D1D2010" + spinnerId + "55");
+                                        writeCommand("D1D2010" + spinnerId + "55");
                                         ivModeLock.setImageDrawable(getResources().getDrawable(R.drawable.ic_music_open));
                                         SharedPreferencesUtils.setParam(ChildBluetoothBrushActivity.this, "brushLock", spinnerId + "");
                                     }
@@ -806,7 +806,7 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
      * Command strings are written to ffe2 under the ffe0 service. A successful write of any
      * "D1D204" time frame marks the time as sent.
      */
-    private void wirte(String str) {
+    private void writeCommand(String str) {
         BleManager.getInstance().write(
                 mBleDevice,
                 serviceUUID[0].toString(),
@@ -1058,7 +1058,7 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
                                     String endTimeString = byteArrayToHexStr(result);
                                     String s = "D1D204" + endTimeString + "000055";//写给设备的数据
                                     Log.e(TAG, "onCharacteristicChanged: 写入时间" + s + " / result[0]:" + (result[0] & 0xFF) + " / result[1]:" + (result[1] & 0xFF) + " / result[2]:" + (result[2] & 0xFF) + " / result[3]:" + (result[3] & 0xFF));
-                                    wirte(s);
+                                    writeCommand(s);
                                 }
                             }
                         }
@@ -1301,11 +1301,11 @@ public class ChildBluetoothBrushActivity extends BaseInflyActivity implements Vi
                 finish();
             }
         } else if (message.getMessage().equals("onPauseToStop")) {
-            wirte("D1D2020155");
+            writeCommand("D1D2020155");
         } else if (message.getMessage().equals("ota")) {
             connectDevice(myDeviceInfo.getProductKey());
         } else if (message.getMessage().equals("mode")) {
-            wirte("D1D201" + message.getId() + "55");
+            writeCommand("D1D201" + message.getId() + "55");
         }
     }
 

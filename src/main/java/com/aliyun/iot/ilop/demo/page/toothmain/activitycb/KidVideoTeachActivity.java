@@ -200,7 +200,7 @@ public class KidVideoTeachActivity extends BaseInflyActivity {
 
     }
 
-    public void lockModeThere(View view) {
+    public void lockModeThree(View view) {
         // Each button posts a mode code tagged "mode" on the default bus for whatever subscriber
         // handles it.
         EventBus.getDefault().post(new MessageEvent("06", "mode"));

@@ -65,7 +65,7 @@ public class KidOTADialog extends Dialog implements View.OnClickListener {
     public TextView tvOtaStartTip;
     public ProgressBar pbOtaProgress;
     public String currentVersion;
-    public static String serVerVersion;
+    public static String serverVersion;
     public ChildSetCallback childSetCallback;
     public static Context mContext;
     public static String otaDownLoadUrl;
@@ -236,7 +236,7 @@ public class KidOTADialog extends Dialog implements View.OnClickListener {
         if (event.getId() != null) {
             if (event.getId().equals("otaVersion")) {
                 currentVersion = event.getMessage();
-                if (currentVersion.compareTo(serVerVersion) < 0) {
+                if (currentVersion.compareTo(serverVersion) < 0) {
                 }
             }
         }
