@@ -139,7 +139,7 @@ public class PersonalDataActivity extends BaseInflyActivity implements View.OnCl
                                 InputDialogOkButtonClickListener() {
                                     @Override
                                     public void onClick(Dialog dialog, String inputText) {
-                                        eidtNickName(inputText);
+                                        editNickName(inputText);
                                         dialog.dismiss();
                                     }
                                 }, getString(R.string.component_cancel), new DialogInterface.OnClickListener() {
@@ -178,7 +178,7 @@ public class PersonalDataActivity extends BaseInflyActivity implements View.OnCl
     /**
      * Empty input is ignored, but the dialog is still dismissed by the caller.
      */
-    private void eidtNickName(String s) {//修改昵称
+    private void editNickName(String s) {//修改昵称
 
         if (TextUtils.isEmpty(s)) {
             return;

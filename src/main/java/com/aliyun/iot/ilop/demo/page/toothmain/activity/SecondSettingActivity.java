@@ -103,9 +103,9 @@ public class SecondSettingActivity extends LoginActivity implements View.OnClick
         mSbResetPassword = findViewById(R.id.sb_reset_password);
         mSbResetPassword.setOnClickListener(this);
         // A single dialog instance is created per screen and shown again on each tap of the reset
-        // row. Its buttons are routed to resetListenr.
+        // row. Its buttons are routed to resetListener.
         resetSelectorDialogFragment = new ResetSelectorDialogFragment();
-        resetSelectorDialogFragment.setOnClickListener(resetListenr);
+        resetSelectorDialogFragment.setOnClickListener(resetListener);
 
         mSbCleanCatch = findViewById(R.id.sb_clean_catch);
         mSbCleanCatch.setOnClickListener(this);
@@ -143,7 +143,7 @@ public class SecondSettingActivity extends LoginActivity implements View.OnClick
      * state loss, so it cannot fail after the activity has saved its state. Clicks from any other
      * view are ignored.
      */
-    public View.OnClickListener resetListenr = new View.OnClickListener() {
+    public View.OnClickListener resetListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (v.getId() ==R.id.btn_register_phone){
